@@ -1,0 +1,30 @@
+package ee.lannorix.android.activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import ee.lannorix.android.model.ImageItem;
+
+/**
+ * Each instance is bound to one ImageItem, so a load result reaches ShowActivity together with the
+ * item it belongs to.
+ */
+class ShowImageLoadingListener extends com.a.a.b.f.c {
+    final ShowActivity activity;
+    final ImageItem image;
+
+    ShowImageLoadingListener(ShowActivity baseActivity, ImageItem baseItem) {
+        activity = baseActivity;
+        image = baseItem;
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        activity.onImageFetched(image, loadedImage);
+    }
+
+    @Override
+    public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+        activity.onImageFetchFailed(image);
+    }
+}

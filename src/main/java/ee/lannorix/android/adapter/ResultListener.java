@@ -1,0 +1,16 @@
+package ee.lannorix.android.adapter;
+
+import ee.lannorix.android.model.TimePlanItem;
+
+public interface ResultListener
+{
+	/**
+	 * Receives the ticket link and show name of a clicked item.
+	 */
+	void onTicketClick(String buyLink, String showName);
+
+	/**
+	 * Called with a loaded time plan item.
+	 */
+	void onLoaded(TimePlanItem result);
+}

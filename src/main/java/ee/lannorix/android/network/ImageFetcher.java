@@ -1,0 +1,158 @@
+package ee.lannorix.android.network;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import ee.lannorix.android.cache.ShowDatabase;
+import ee.lannorix.android.model.ImageItem;
+import ee.lannorix.android.util.AppUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/*
+* Implements an asynchronous image fetcher
+*/
+public class ImageFetcher extends HttpFetcher {
+	private ImageListener listener;
+	
+	/*
+	 * Constructor
+	 */
+	public ImageFetcher(Context paramContext) {
+		super(paramContext);
+	}
+
+	/**
+	 * Returns the cached item only when the database has a non-empty path pointing to an existing
+	 * regular file. Otherwise it returns null so the caller fetches again.
+	 */
+	private ImageItem findCachedImage(String paramString, int paramInt) {
+		final ImageItem cachedImage = new ShowDatabase(context).loadImage(
+			paramString, paramInt);
+		if ((cachedImage != null) && (!TextUtils.isEmpty(cachedImage.getPath()))) {
+			try {
+				final File fileRef = new File(cachedImage.getPath());
+
+				if ((fileRef.exists() == false) || (fileRef.isFile() == false)) {
+					return null;
+				}
+			}
+			catch (SecurityException e) {
+				log.error("loadLocalImage", e);
+				return null;
+			}
+		}
+		else {
+			return null;
+		}
+
+		return cachedImage;
+	}
+	
+	private File createImageFile(ImageItem imageItem) {
+		File imagesDir = AppUtils.getImagesDir(context);
+		if (!imagesDir.exists()) {
+			imagesDir.mkdir();
+		}
+
+		// The name joins the type and the current millis, so type 2 at 1000 ms gives
+		// "image_t2_1000". Two images of one type saved in the same millisecond share a name.
+		return new File(imagesDir, "image" + "_t" + String.valueOf(imageItem.getType()) + "_" + String.valueOf(System.currentTimeMillis()));
+	}
+	
+	/**
+	 * On a cache hit, returns the item without any network call. On a miss, returns null and
+	 * reports through the listener later. The listener is replaced on every call, so only the
+	 * latest one receives pending results.
+	 */
+	public ImageItem fetchImage(ImageItem imageItem, ImageListener paramImageListener) {
+		listener = paramImageListener;
+		
+		ImageItem cachedImage = findCachedImage(imageItem.getId(), imageItem.getType());
+		if (cachedImage == null) {
+			final Request request = new Request(imageItem.getUri(), 3, 5000, 3000);
+			request.setContent(imageItem);
+			executeAsync(new Request[] { request });
+		}
+		
+		return cachedImage;
+	}
+	
+	public void clearListener() {
+		listener = null;
+	}
+
+	@Override
+	protected void onResponseReceived(final Response paramResponse) throws IOException {
+		try {
+			// Runs on the worker thread. The decoded image is re-encoded as PNG before it is
+			// written to disk.
+			paramResponse.setBitmap(BitmapFactory.decodeStream(paramResponse.stream));
+			
+			// Store decoded image to file
+			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			paramResponse.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+			final File localFile = createImageFile((ImageItem) paramResponse.getContent());
+
+			final FileOutputStream fos = new FileOutputStream(localFile);
+			fos.write(bos.toByteArray());
+			fos.close();
+			
+			// Set file path to content reference
+			((ImageItem) paramResponse.getContent()).setPath(localFile.getAbsolutePath());
+			final ShowDatabase cacheOpenHelper = new ShowDatabase(context);
+			cacheOpenHelper.saveImage(((ImageItem) paramResponse.getContent()));
+			
+			// No need for a bitmap if no listener
+			if (listener == null) {
+				paramResponse.getBitmap().recycle();
+				paramResponse.setBitmap(null);
+			}
+		}
+		catch (Exception e) {
+			// Decode and storage errors are only logged. The response still has no exception, so
+			// the null bitmap leads to onImageFetchFailed.
+			log.error("onResponseReceived", e);
+		}
+		finally {
+			// The stream is closed even when decoding fails.
+			paramResponse.stream.close();
+		}
+	}
+	
+	public void setListener(ImageListener paramImageListener) {
+		listener = paramImageListener;
+	}
+	
+	@Override
+	protected void onResultReceived(Response paramResponse) {
+		if ((paramResponse == null) || (paramResponse.exception != null)) {
+			if ((paramResponse.getBitmap() != null) && (!paramResponse.getBitmap().isRecycled())) {
+				paramResponse.getBitmap().recycle();
+				paramResponse.setBitmap(null);
+			}
+			if (listener != null) {
+				listener.onImageFetchFailed(
+					(ImageItem) paramResponse.getContent());
+			}
+		}
+		else if (listener != null) {
+			if (paramResponse.getBitmap() != null) {
+				listener.onImageFetched(
+					(ImageItem) paramResponse.getContent(), paramResponse.getBitmap());
+				// The listener now owns the bitmap; dropping the reference keeps it from being
+				// recycled here.
+				paramResponse.setBitmap(null);
+			}
+			else {
+				listener.onImageFetchFailed(
+					(ImageItem) paramResponse.getContent());
+			}
+		}
+	}
+}

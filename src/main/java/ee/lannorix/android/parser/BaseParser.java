@@ -1,0 +1,42 @@
+package ee.lannorix.android.parser;
+
+import ee.mobi.scrolls.Logger;
+import ee.lannorix.android.model.Content;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class BaseParser {
+
+    /**
+     * Tagged with the subclass's simple name.
+     */
+    protected final Logger log = Logger.getLogger(getClass().getSimpleName());
+
+    protected XmlPullParser parser;
+    protected Content result;
+    
+    public Content parse(InputStream stream) {
+        try {
+            parser = XmlPullParserFactory.newInstance().newPullParser();
+            // A null encoding lets the parser detect it from the input.
+            parser.setInput(stream, null);
+            parseContent();
+        } catch (XmlPullParserException e) {
+            log.error("parse", e);
+        } catch (IOException e) {
+            log.error("parse", e);
+        }
+        // Errors are only logged. The caller gets whatever result holds at that point: partly
+        // filled, or null if the subclass never set it.
+        return result;
+    }
+    
+    protected void parseContent() throws IOException, XmlPullParserException {
+	// Subclasses walk the document and fill in the result.
+    }
+}

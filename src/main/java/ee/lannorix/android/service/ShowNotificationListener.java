@@ -1,0 +1,52 @@
+package ee.lannorix.android.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import ee.lannorix.android.R;
+import ee.lannorix.android.activity.ShowActivity;
+import ee.lannorix.android.model.ScheduleEntry;
+import ee.lannorix.android.util.ShowFetchListener;
+
+/**
+ * Posts one notification per loaded schedule entry. A null entry posts nothing.
+ */
+class ShowNotificationListener implements ShowFetchListener {
+
+    final NotificationService service;
+
+    ShowNotificationListener(NotificationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onShowFetched(ScheduleEntry scheduleEntry) {
+
+        if (scheduleEntry != null) {
+
+            final Intent intent = new Intent(service.getApplicationContext(), ShowActivity.class);
+            intent.putExtra("ee.lannorix.android.EXTRA_SHOW_ID", scheduleEntry.getShowId());
+            intent.putExtra("ee.lannorix.android.EXTRA_SHOW_NAME", scheduleEntry.getName());
+            // Reuses an open ShowActivity rather than stacking another copy on top.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
+            // PendingIntent, and each call overwrites its extras with this entry.
+            PendingIntent activityIntent = PendingIntent.getActivity(service.getApplicationContext(),
+                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Notification notification = new Notification(R.drawable.ic_launch,
+                    service.getApplicationContext().getResources().getString(R.string.app_name),
+                    System.currentTimeMillis());
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notification.setLatestEventInfo(service.getApplicationContext(), scheduleEntry.getName(),
+                    service.getString(R.string.text_notification, scheduleEntry.getName(),
+                    scheduleEntry.getDate()), activityIntent);
+            // The entry id becomes the notification id, so reloading an entry replaces its
+            // notification. A non-numeric id throws NumberFormatException.
+            service.notificationManager.notify(Integer.parseInt(scheduleEntry.getId()), notification);
+
+        }
+    }
+}
