@@ -3,6 +3,9 @@ package ee.lannorix.android;
 import android.app.Application;
 import android.os.Handler;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import ee.mobi.scrolls.a_2;
 import ee.mobi.scrolls.b;
 
@@ -16,6 +19,8 @@ public class LannorixApplication extends Application {
         a_2.a(2);
         final a_2 logger = a_2.a(this.getClass()
                 .getSimpleName());
+        // ImageLoader.loadImage refuses to run before init, so it is set up once here.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // The Handler is created on the main thread here, so the delayed start runs on the main
         // looper 4200 ms (4.2 s) after onCreate rather than during startup.

@@ -52,7 +52,7 @@ public class BaseActivity extends ActionBarActivity
 	public void setCustomActionBar(boolean isTitleVisible, String mTitle)
 	{
 		// Inflate the custom layout
-		ActionBar ab = g();
+		ActionBar ab = getSupportActionBar();
 		// No parent is given because the layout is attached below with its own layout params.
 		final View actionBarLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.custom_ab_layout, null);
@@ -65,7 +65,7 @@ public class BaseActivity extends ActionBarActivity
 			TextView title = (TextView) actionBarLayout.findViewById(R.id.title_ab);
 			title.setVisibility(View.VISIBLE);
 			title.setText(mTitle);
-			ab.c(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		final ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
@@ -74,8 +74,8 @@ public class BaseActivity extends ActionBarActivity
 		// These margins are in pixels, not dp.
 		lp.setMargins(0, 16, 0, 16);
 
-		g().a(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
-		ab.a(actionBarLayout, lp);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
+		ab.setCustomView(actionBarLayout, lp);
 	}
 
 	public void openBuyLink(String buyLink, String showName)

@@ -27,7 +27,7 @@ public class MainActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setCustomActionBar(false, null);
-		g().c(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		registerReceivers();
 		// start push notifications
 		new com.arellomobile.android.push.g(this, "YOUR_PUSH_APP_ID", "YOUR_PUSH_SENDER_ID").a(this);
@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity
 		log.d("MainActivity started");
 	}
 
-	private void showToast(final String text)
+	void showToast(final String text)
 	{
 		Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 		toast.show();

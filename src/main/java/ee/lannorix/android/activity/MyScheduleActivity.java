@@ -1,8 +1,8 @@
 package ee.lannorix.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ae;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -20,26 +20,26 @@ public class MyScheduleActivity extends BaseActivity
 
 		setContentView(R.layout.my_show_activity);
 
-		final ActionBar ab = g();
-		ab.c(true);
-		ab.b(false);
-		ab.d(true);
-		ab.a(false);
-		ab.a(getResources().getString(R.string.title_my_schedule));
+		final ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setDisplayUseLogoEnabled(false);
+		ab.setTitle(getResources().getString(R.string.title_my_schedule));
 
-		s fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// The same tag is used below when adding the fragment. After recreation the existing
 		// instance is reused instead of a second one being added.
-		scheduleFragment = (MyScheduleFragment) fragmentManager.a("ee.lannorix.android.MY_SCHEDULE_FRAGMENT");
+		scheduleFragment = (MyScheduleFragment) fragmentManager.findFragmentByTag("ee.lannorix.android.MY_SCHEDULE_FRAGMENT");
 
 		if (scheduleFragment == null)
 		{
 			// Created only when nothing was found under the tag.
 			scheduleFragment = MyScheduleFragment.newInstance();
 
-			ae transaction = fragmentManager.a();
-			transaction.a(R.id.fragment_container, scheduleFragment, "ee.lannorix.android.MY_SCHEDULE_FRAGMENT");
-			transaction.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragment_container, scheduleFragment, "ee.lannorix.android.MY_SCHEDULE_FRAGMENT");
+			transaction.commit();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package ee.lannorix.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ae;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import ee.lannorix.android.R;
@@ -18,24 +18,24 @@ public class RepertoireActivity extends BaseActivity implements RepertoireFragme
 
 		setContentView(R.layout.repertoire_activity_layout);
 
-		g().c(true);
-		g().b(false);
-		g().d(true);
-		g().a(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
 
-		g().a(getResources().getString(R.string.repertoire));
+		getSupportActionBar().setTitle(getResources().getString(R.string.repertoire));
 
 		// Setup repertoire fragment
-		s fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// The tag must match the one used when adding below, so a recreated activity finds the
 		// existing fragment and adds no second one.
-		RepertoireFragment repertoireFragment = (RepertoireFragment) fragmentManager.a("ee.lannorix.android.TAG_REPERTOIRE_FRAGMENT");
+		RepertoireFragment repertoireFragment = (RepertoireFragment) fragmentManager.findFragmentByTag("ee.lannorix.android.TAG_REPERTOIRE_FRAGMENT");
 		if (repertoireFragment == null)
 		{
 			repertoireFragment = RepertoireFragment.newInstance();
-			ae transaction = fragmentManager.a();
-			transaction.b(R.id.fragments_container, repertoireFragment, "ee.lannorix.android.TAG_REPERTOIRE_FRAGMENT");
-			transaction.b();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.fragments_container, repertoireFragment, "ee.lannorix.android.TAG_REPERTOIRE_FRAGMENT");
+			transaction.commit();
 		}
 		// Set outside the if, so a fragment found after recreation also reports clicks to this
 		// activity instance.
@@ -57,6 +57,6 @@ public class RepertoireActivity extends BaseActivity implements RepertoireFragme
 	{
 		// Opens the show screen with the clicked show's id and name.
 		log.d("RepertoireClickListener: click on show: " + show.getId());
-		openShow(show.getId(), show.getName());
+		openShow(show.getId(), show.getTitle());
 	}
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -15,13 +15,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.g_2;
-
 import ee.lannorix.android.R;
 import ee.lannorix.android.cache.ImageLoader;
 import ee.lannorix.android.cache.ShowDatabase;
 import ee.lannorix.android.cache.ShowLoader;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.Repertoire;
 import ee.lannorix.android.model.ScheduleEntry;
@@ -173,7 +171,7 @@ public class ShowActivity extends BaseActivity
 	/**
 	 * Sets the active fragment
 	 */
-	private void showFragment(int fragmentId)
+	void showFragment(int fragmentId)
 	{
 		if (visibleFragment != fragmentId)
 		{
@@ -182,15 +180,15 @@ public class ShowActivity extends BaseActivity
 			// Needs at least the info and tickets fragments; otherwise it only logs.
 			if (infoFragment != null && ticketsFragment != null)
 			{
-				ae ft = f().a();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 				switch (fragmentId)
 				{
 				case R.id.fragment_show_info:
-					ft.c(infoFragment);
-					ft.b(ticketsFragment);
-					ft.b(videosFragment);
-					ft.b(myScheduleFragment);
+					ft.show(infoFragment);
+					ft.hide(ticketsFragment);
+					ft.hide(videosFragment);
+					ft.hide(myScheduleFragment);
 
 					infoButton.setSelected(true);
 					videosButton.setSelected(false);
@@ -198,10 +196,10 @@ public class ShowActivity extends BaseActivity
 					scheduleButton.setSelected(false);
 					break;
 				case R.id.fragment_show_videos:
-					ft.c(videosFragment);
-					ft.b(ticketsFragment);
-					ft.b(infoFragment);
-					ft.b(myScheduleFragment);
+					ft.show(videosFragment);
+					ft.hide(ticketsFragment);
+					ft.hide(infoFragment);
+					ft.hide(myScheduleFragment);
 
 					infoButton.setSelected(false);
 					videosButton.setSelected(true);
@@ -209,10 +207,10 @@ public class ShowActivity extends BaseActivity
 					scheduleButton.setSelected(false);
 					break;
 				case R.id.fragment_show_tickets:
-					ft.c(ticketsFragment);
-					ft.b(infoFragment);
-					ft.b(videosFragment);
-					ft.b(myScheduleFragment);
+					ft.show(ticketsFragment);
+					ft.hide(infoFragment);
+					ft.hide(videosFragment);
+					ft.hide(myScheduleFragment);
 
 					infoButton.setSelected(false);
 					videosButton.setSelected(false);
@@ -220,10 +218,10 @@ public class ShowActivity extends BaseActivity
 					scheduleButton.setSelected(false);
 					break;
 				case R.id.fragment_my_schedules:
-					ft.c(myScheduleFragment);
-					ft.b(videosFragment);
-					ft.b(ticketsFragment);
-					ft.b(infoFragment);
+					ft.show(myScheduleFragment);
+					ft.hide(videosFragment);
+					ft.hide(ticketsFragment);
+					ft.hide(infoFragment);
 
 					infoButton.setSelected(false);
 					videosButton.setSelected(false);
@@ -233,7 +231,7 @@ public class ShowActivity extends BaseActivity
 				default:
 					break;
 				}
-				ft.a();
+				ft.commit();
 			}
 			else
 			{
@@ -247,13 +245,13 @@ public class ShowActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		a(5);
+		supportRequestWindowFeature(5);
 
-		final ActionBar ab = g();
-		ab.c(true);
-		ab.b(false);
-		ab.d(true);
-		ab.a(false);
+		final ActionBar ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setDisplayUseLogoEnabled(false);
 
 		setContentView(R.layout.show_activity_layout);
 
@@ -279,16 +277,16 @@ public class ShowActivity extends BaseActivity
 		genreSeparator = findViewById(R.id.separator_genre);
 		lengthSeparator = findViewById(R.id.separator_length);
 
-		s fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager != null)
 		{
 			// Tabs are referenced by their layout ids, and these same ids are the values passed to
 			// showFragment.
-			infoFragment = fragmentManager.a(R.id.fragment_show_info);
-			ticketsFragment = fragmentManager.a(R.id.fragment_show_tickets);
-			videosFragment = fragmentManager.a(R.id.fragment_show_videos);
-			myScheduleFragment = fragmentManager.a(R.id.fragment_my_schedules);
-			imagesFragment = fragmentManager.a(R.id.fragment_images_viewpager);
+			infoFragment = fragmentManager.findFragmentById(R.id.fragment_show_info);
+			ticketsFragment = fragmentManager.findFragmentById(R.id.fragment_show_tickets);
+			videosFragment = fragmentManager.findFragmentById(R.id.fragment_show_videos);
+			myScheduleFragment = fragmentManager.findFragmentById(R.id.fragment_my_schedules);
+			imagesFragment = fragmentManager.findFragmentById(R.id.fragment_images_viewpager);
 
 		}
 		else
@@ -317,10 +315,10 @@ public class ShowActivity extends BaseActivity
 		// Runs after the buttons are found, because it sets their selected state.
 		showFragment(fragmentId);
 
-		s fm = f();
+		FragmentManager fm = getSupportFragmentManager();
 		if (fm != null)
 		{
-			ShowTicketsFragment fragTicket = (ShowTicketsFragment) fm.a(R.id.fragment_show_tickets);
+			ShowTicketsFragment fragTicket = (ShowTicketsFragment) fm.findFragmentById(R.id.fragment_show_tickets);
 
 			if (fragTicket != null)
 			{
@@ -330,7 +328,7 @@ public class ShowActivity extends BaseActivity
 				fragTicket.setSchedulesListener(this);
 			}
 
-			MyScheduleListFragment fragSchedule = (MyScheduleListFragment) fm.a(R.id.fragment_my_schedules);
+			MyScheduleListFragment fragSchedule = (MyScheduleListFragment) fm.findFragmentById(R.id.fragment_my_schedules);
 			if (fragSchedule != null)
 			{
 				fragSchedule.setBuyTicketListener(this);
@@ -410,7 +408,7 @@ public class ShowActivity extends BaseActivity
 			showProgress(false);
 		}
 
-		g().a(show.getTitle());
+		getSupportActionBar().setTitle(show.getTitle());
 	}
 
 	@Override
@@ -470,7 +468,7 @@ public class ShowActivity extends BaseActivity
 			if (show.getPerformanceCount() != 0)
 			{
 				lengthSeparator.setVisibility(View.VISIBLE);
-				locationView.setText(show.getPerformance(0).getLocation());
+				locationView.setText(show.getPerformance(0).getVenue());
 			}
 		}
 
@@ -494,8 +492,8 @@ public class ShowActivity extends BaseActivity
 	private void loadImages(Repertoire show)
 	{
 		// Nothing is loaded unless the first image has a non-empty URL.
-		if (show == null || show.getImages() == null || show.getImages().size() <= 0 || show.getImages().get(0).getUrl() == null
-				|| TextUtils.isEmpty(show.getImages().get(0).getUrl().toString()))
+		if (show == null || show.getImages() == null || show.getImages().size() <= 0 || show.getImages().get(0).getServerUri() == null
+				|| TextUtils.isEmpty(show.getImages().get(0).getServerUri().toString()))
 		{
 			return;
 		}
@@ -511,7 +509,7 @@ public class ShowActivity extends BaseActivity
 			for (Object pendingItemObj : pendingImages)
 			{
 				ImageItem pendingItem = (ImageItem) pendingItemObj;
-				if (item.getUrl() != null && item.getUrl().equals(pendingItem.getUrl()))
+				if (item.getServerUri() != null && item.getServerUri().equals(pendingItem.getServerUri()))
 				{
 					cont = true;
 					break;
@@ -523,7 +521,7 @@ public class ShowActivity extends BaseActivity
 			}
 			pendingImages.add(item);
 			// Each load reports back through a ShowImageLoadingListener bound to its item.
-			g_2.a().a(item.getUrl().toString(), new ShowImageLoadingListener(ShowActivity.this, item));
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getServerUri().toString(), new ShowImageLoadingListener(ShowActivity.this, item));
 		}
 	}
 
@@ -598,7 +596,7 @@ public class ShowActivity extends BaseActivity
 		for (Object resultItemObj : pendingImages)
 		{
 			ImageItem resultItem = (ImageItem) resultItemObj;
-			if (resultItem.getUrl() != null && resultItem.getUrl().equals(item.getUrl()))
+			if (resultItem.getServerUri() != null && resultItem.getServerUri().equals(item.getServerUri()))
 			{
 				resultItem.setBitmap(bitmap);
 			}
@@ -646,7 +644,7 @@ public class ShowActivity extends BaseActivity
 		else
 		{
 			// The tickets tab button is visible only when the show has tickets.
-			ticketsButton.setVisibility(!showInfo.getTickets().isEmpty() ? View.VISIBLE : View.GONE);
+			ticketsButton.setVisibility(!showInfo.getPerformances().isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -689,11 +687,11 @@ public class ShowActivity extends BaseActivity
 		log.d("Schedules loaded: " + schedules);
 		ArrayList<ScheduleEntry> scheduleEntries = new ArrayList<ScheduleEntry>();
 
-		for (Content schedule : (ArrayList<Content>) schedules)
+		for (BaseItem schedule : (ArrayList<BaseItem>) schedules)
 		{
 			scheduleEntries.add((ScheduleEntry) schedule);
 
-			Date showTime = AppUtils.parseDateTime(((ScheduleEntry) schedule).getDateTime());
+			Date showTime = AppUtils.parseDateTime(((ScheduleEntry) schedule).getDate());
 			Date nowTime = new Date(System.currentTimeMillis());
 
 			// Entries at or past their start time are deleted asynchronously, but they are still
@@ -704,7 +702,7 @@ public class ShowActivity extends BaseActivity
 			}
 		}
 
-		((MyScheduleListFragment) myScheduleFragment).updateMyScheduleList(AppUtils.filterByName(scheduleEntries, showInfo.getName()));
+		((MyScheduleListFragment) myScheduleFragment).updateMyScheduleList(AppUtils.filterByName(scheduleEntries, showInfo.getId()));
 		((ShowTicketsFragment) ticketsFragment).setScheduledShows(scheduleEntries);
 		((ShowTicketsFragment) ticketsFragment).updateTicketsInfo(showInfo);
 

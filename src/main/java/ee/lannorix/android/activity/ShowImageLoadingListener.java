@@ -9,7 +9,7 @@ import ee.lannorix.android.model.ImageItem;
  * Each instance is bound to one ImageItem, so a load result reaches ShowActivity together with the
  * item it belongs to.
  */
-class ShowImageLoadingListener extends com.a.a.b.f.c {
+class ShowImageLoadingListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final ShowActivity activity;
     final ImageItem image;
 
@@ -19,12 +19,12 @@ class ShowImageLoadingListener extends com.a.a.b.f.c {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         activity.onImageFetched(image, loadedImage);
     }
 
     @Override
-    public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         activity.onImageFetchFailed(image);
     }
 }

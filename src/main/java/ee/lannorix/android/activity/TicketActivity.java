@@ -1,8 +1,8 @@
 package ee.lannorix.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ae;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import ee.lannorix.android.R;
@@ -19,23 +19,23 @@ public class TicketActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ticket_activity_layout);		
 		
-		g().c(true);
-		g().b(false);
-		g().d(true);
-		g().a(false);		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);		
 		
-		g().a(getResources().getString(R.string.ticketinfo));
+		getSupportActionBar().setTitle(getResources().getString(R.string.ticketinfo));
 				
 		log.d("TicketActivity started");
 		
-		s fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		// A new TicketFragment is built only while a(TAG_TICKET_FRAGMENT) returns null.
-		if(fragmentManager.a(TAG_TICKET_FRAGMENT) == null) {
+		if(fragmentManager.findFragmentByTag(TAG_TICKET_FRAGMENT) == null) {
 			TicketFragment fragment = TicketFragment.newInstance();
-			ae fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.b(R.id.fragment_container, fragment, TAG_TICKET_FRAGMENT);
-			fragmentTransaction.b();			
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.fragment_container, fragment, TAG_TICKET_FRAGMENT);
+			fragmentTransaction.commit();			
 		}
 	}
 	

@@ -1,8 +1,8 @@
 package ee.lannorix.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.ae;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import ee.lannorix.android.R;
@@ -16,13 +16,13 @@ import ee.lannorix.android.model.TimePlanItem;
 public class TimePlanActivity extends BaseActivity implements ResultListener {
 
 	@Override
-	public void onItemSelected(TimePlanItem item) {
+	public void onLoaded(TimePlanItem item) {
 		// Opens the show by its showId; the BaseItem id of a TimePlanItem stays "-1".
 		openShow(item.getShowId(), item.getTitle());
 	}
 
 	@Override
-	public void onBuyLinkSelected(String title, String channelUrl) {
+	public void onTicketClick(String title, String channelUrl) {
 		openBuyLink(title, channelUrl);
 	}	
 	
@@ -31,24 +31,24 @@ public class TimePlanActivity extends BaseActivity implements ResultListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timeplan_activity_layout);		
 		
-		g().c(true);
-		g().b(false);
-		g().d(true);
-		g().a(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayUseLogoEnabled(false);
 		
-		g().a(getResources().getString(R.string.playplan));
+		getSupportActionBar().setTitle(getResources().getString(R.string.playplan));
 				
 		log.d("PlayPlanActivity started");
 		
-		s fragmentManager = f();		
+		FragmentManager fragmentManager = getSupportFragmentManager();		
 		// This literal is repeated at the transaction below; both must match.
-		TimePlanFragment fragment = (TimePlanFragment) fragmentManager.a("ee.lannorix.android.TAG_TIMEPLAN_FRAGMENT");
+		TimePlanFragment fragment = (TimePlanFragment) fragmentManager.findFragmentByTag("ee.lannorix.android.TAG_TIMEPLAN_FRAGMENT");
 		
 		if(fragment == null) {			
 			fragment = TimePlanFragment.newInstance();
-			ae fragmentTransaction = fragmentManager.a();		
-			fragmentTransaction.b(R.id.fragments_container, fragment, "ee.lannorix.android.TAG_TIMEPLAN_FRAGMENT");			
-			fragmentTransaction.b();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();		
+			fragmentTransaction.replace(R.id.fragments_container, fragment, "ee.lannorix.android.TAG_TIMEPLAN_FRAGMENT");			
+			fragmentTransaction.commit();
 		}
 		
 		// Runs for a new and an existing fragment alike, so a re-created activity still receives

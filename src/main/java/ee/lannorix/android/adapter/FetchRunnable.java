@@ -10,9 +10,9 @@ import ee.lannorix.android.network.ImageFetcher;
 class FetchRunnable implements Runnable
 {
 	final ImageItem image;
-	final AsyncImageFetcher fetcher;
+	final TimePlanAdapter fetcher;
 
-	FetchRunnable(AsyncImageFetcher fetcher, ImageItem image)
+	FetchRunnable(TimePlanAdapter fetcher, ImageItem image)
 	{
 		this.fetcher = fetcher;
 		this.image = image;
@@ -21,7 +21,7 @@ class FetchRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		ImageItem cachedImage = new ImageFetcher(fetcher.context).fetchImage(image, fetcher.listener);
-		fetcher.notifyListener(cachedImage);
+		ImageItem cachedImage = new ImageFetcher(fetcher.context).fetchImage(image, fetcher.imageListener);
+		fetcher.loadImage(cachedImage);
 	}
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ee.lannorix.android.R;
-import ee.lannorix.android.model.Content;
-import ee.lannorix.android.model.DateHeader;
+import ee.lannorix.android.model.BaseItem;
+import ee.lannorix.android.model.DateItem;
 import ee.lannorix.android.model.ScheduleEntry;
 import ee.lannorix.android.util.AppUtils;
 import ee.lannorix.android.util.ShowDeleteListener;
@@ -59,7 +59,7 @@ public class MyScheduleAdapter extends BaseAdapter {
             // An unparsable date is logged and the row is kept without any header change. If the
             // first rows fail to parse, month stays -1, so the first parsable row gets a header.
             try {
-                date = sdf.parse(show.getDateText());
+                date = sdf.parse(show.getDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class MyScheduleAdapter extends BaseAdapter {
                 cal.setTime(date);
                 if (i == 0) {
                     month = cal.get(Calendar.MONTH);
-                    scheduleShows.add(i, new DateHeader(date));
+                    scheduleShows.add(i, new DateItem(date));
                 }
 
                 // Only the month field is compared, so adjacent entries in the same month of
@@ -75,15 +75,15 @@ public class MyScheduleAdapter extends BaseAdapter {
                 if (month != cal.get(Calendar.MONTH) && i != 0) {
                     month = cal.get(Calendar.MONTH);
                     scheduleShows.add(i,
-                            new DateHeader(date));
+                            new DateItem(date));
                 }
             }
         }
         return scheduleShows;
     }
 
-    public Content getContent(int position) {
-        return (Content) items.get(position);
+    public BaseItem getContent(int position) {
+        return (BaseItem) items.get(position);
     }
 
     /**
@@ -158,13 +158,13 @@ public class MyScheduleAdapter extends BaseAdapter {
         switch (type) {
 
             case 0: // separator
-                DateHeader today = (DateHeader) items.get(position);
+                DateItem today = (DateItem) items.get(position);
                 holder.titleView.setText(AppUtils.formatMonthYear(context, today.getDate()));
                 break;
 
             case 1: // list item
                 ScheduleEntry item = (ScheduleEntry) getContent(position);
-                holder.dateView.setText(item.getDateText());
+                holder.dateView.setText(item.getDate());
                 holder.titleView.setText(item.getTitle());
                 holder.genreView.setText(item.getGenre());
                 holder.locationView.setText(item.getLocation());

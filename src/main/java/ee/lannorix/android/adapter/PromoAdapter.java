@@ -46,8 +46,8 @@ public class PromoAdapter extends PagerAdapter {
             imageView.setTag(id);
 
             // A show without a loaded image falls back to the same placeholder.
-            if (featuredShow.getImage() != null) {
-                imageView.setImageBitmap(featuredShow.getImage());
+            if (featuredShow.getBitmap() != null) {
+                imageView.setImageBitmap(featuredShow.getBitmap());
             } else {
                 imageView.setImageResource(R.drawable.promo_placeholder_general);
             }

@@ -21,7 +21,7 @@ class RemoveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a listener the click is ignored.
         if (adapter.listener != null) {
-            AppUtils.deleteShowAsync(adapter.context, entry.getShowId(), adapter.listener);
+            AppUtils.deleteShowAsync(adapter.context, entry.getId(), adapter.listener);
         }
     }
 }

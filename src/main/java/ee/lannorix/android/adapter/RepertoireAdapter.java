@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import ee.lannorix.android.R;
 import ee.lannorix.android.cache.ImageLoader;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ImageItem;
-import ee.lannorix.android.model.SectionHeader;
+import ee.lannorix.android.model.TextItem;
 import ee.lannorix.android.model.ShowSummary;
 import ee.lannorix.android.network.ImageListener;
 
@@ -76,15 +76,15 @@ public class RepertoireAdapter extends BaseAdapter implements SectionIndexer {
         for (int i = 0; i < itemList.size(); i++) {
             show = (ShowSummary) itemList.get(i);
             if (i == 0) {
-                lastSection = show.getSectionName();
-                itemList.add(0, new SectionHeader(lastSection));
+                lastSection = show.getSortKey();
+                itemList.add(0, new TextItem(lastSection));
             }
-            if (!lastSection.equals(show.getSectionName()) && i != 0) {
-                lastSection = show.getSectionName();
+            if (!lastSection.equals(show.getSortKey()) && i != 0) {
+                lastSection = show.getSortKey();
                 itemList.add(i,
-                        new SectionHeader(lastSection));
+                        new TextItem(lastSection));
             }
-            loadImage(show.getImageItem());
+            loadImage(show.getImage());
         }
         return itemList;
     }
@@ -97,9 +97,9 @@ public class RepertoireAdapter extends BaseAdapter implements SectionIndexer {
         for (int i = 0; i < itemList.size(); i++) {
 
             if (itemList.get(i) instanceof ShowSummary) {
-                lastSection = ((ShowSummary) itemList.get(i)).getSectionName();
-            } else if (itemList.get(i) instanceof SectionHeader) {
-                lastSection = ((SectionHeader) itemList.get(i)).getTitle();
+                lastSection = ((ShowSummary) itemList.get(i)).getSortKey();
+            } else if (itemList.get(i) instanceof TextItem) {
+                lastSection = ((TextItem) itemList.get(i)).getText();
             }
             // The first letter of the current section, for example "Drama" becomes "D". An empty
             // section name would throw here.
@@ -158,7 +158,7 @@ public class RepertoireAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        Content part = (Content) items.get(position);
+        BaseItem part = (BaseItem) items.get(position);
         int type = getItemViewType(position);
 
         RepertoireViewHolder holder;
@@ -182,20 +182,20 @@ public class RepertoireAdapter extends BaseAdapter implements SectionIndexer {
         }
         if (part instanceof ShowSummary) {
             ShowSummary item = (ShowSummary) part;
-            if (item.getImage() != null) {
-                holder.image.setImageBitmap(item.getImage());
-            } else if (item.getImageItem() != null) {
-                startFetch(item.getImageItem());
+            if (item.getBitmap() != null) {
+                holder.image.setImageBitmap(item.getBitmap());
+            } else if (item.getImage() != null) {
+                startFetch(item.getImage());
                 holder.image.setImageResource(R.drawable.ic_launch);
             } else {
                 holder.image.setImageResource(R.drawable.ic_launch);
             }
 
             holder.titleView.setText(item.getTitle());
-            holder.descriptionView.setText(item.getDescription());
+            holder.descriptionView.setText(item.getSubtitle());
             holder.id = item.getId();
         } else {
-            holder.titleView.setText(((SectionHeader) part).getTitle());
+            holder.titleView.setText(((TextItem) part).getText());
         }
 
         return view;

@@ -25,7 +25,7 @@ class ShowClickListener implements View.OnClickListener {
         Intent intent = new Intent(adapter.context, ShowActivity.class);
         // The id and name travel as extras under these exact string keys.
         intent.putExtra("ee.lannorix.android.EXTRA_SHOW_ID", showId);
-        intent.putExtra("ee.lannorix.android.EXTRA_SHOW_NAME", show.getName());
+        intent.putExtra("ee.lannorix.android.EXTRA_SHOW_NAME", show.getTitle());
         adapter.context.startActivity(intent);
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import ee.lannorix.android.R;
 import ee.lannorix.android.cache.ImageLoader;
-import ee.lannorix.android.model.Content;
-import ee.lannorix.android.model.DateHeader;
+import ee.lannorix.android.model.BaseItem;
+import ee.lannorix.android.model.DateItem;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.TimePlanItem;
 import ee.lannorix.android.network.ImageListener;
@@ -64,19 +64,19 @@ public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {
         int day = -1;
         for (int i = 0; i < playplans.size(); i++) {
             item = (TimePlanItem) playplans.get(i);
-            date = item.getEvent().getDate();
+            date = item.getPerformance().getDate();
             if (i == 0) {
                 day = date.getDate();
-                playplans.add(i, new DateHeader(date));
+                playplans.add(i, new DateItem(date));
             }
             // Date.getDate() is the day of the month, 1 to 31. Adjacent events on the same day
             // number in different months share one header.
             if (day != date.getDate() && i != 0) {
                 day = date.getDate();
                 playplans.add(i,
-                        new DateHeader(date));
+                        new DateItem(date));
             }
-            loadImage(item.getImageItem());
+            loadImage(item.getImage());
         }
         return playplans;
     }
@@ -97,8 +97,8 @@ public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {
         sections = new String[data.size()];
 
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i) instanceof DateHeader) {
-                DateHeader header = (DateHeader) data.get(i);
+            if (data.get(i) instanceof DateItem) {
+                DateItem header = (DateItem) data.get(i);
                 lastDay = AppUtils.formatDate(header.getDate(), "dd");
             }
             sections[i] = lastDay;
@@ -106,8 +106,8 @@ public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {
         return sections;
     }
 
-    public Content getContent(int position) {
-        return (Content) items.get(position);
+    public BaseItem getContent(int position) {
+        return (BaseItem) items.get(position);
     }
 
     public ArrayList getItems() {
@@ -215,34 +215,34 @@ public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {
         switch (type) {
 
             case 0: // separator
-                DateHeader today = (DateHeader) items.get(position);
+                DateItem today = (DateItem) items.get(position);
                 holder.titleView.setText(AppUtils.formatDayDate(context, today.getDate()));
                 break;
 
             case 1: // list item
                 TimePlanItem item = (TimePlanItem) items.get(position);
-                Date date = item.getEvent().getDate();
+                Date date = item.getPerformance().getDate();
                 holder.titleView.setText(item.getTitle());
                 holder.subtitleView.setText(AppUtils.formatDate(date, "HH:mm"));
 
-                if (item.getImage() != null) {
-                    holder.image.setImageBitmap(item.getImage());
-                } else if (item.getImageItem() != null) {
-                    startFetch(item.getImageItem());
+                if (item.getBitmap() != null) {
+                    holder.image.setImageBitmap(item.getBitmap());
+                } else if (item.getImage() != null) {
+                    startFetch(item.getImage());
                     holder.image.setImageResource(R.drawable.ic_launch);
                 } else {
                     holder.image.setImageResource(R.drawable.ic_launch);
                 }
 
-                holder.detailView.setText(item.getEvent().getLocation());
+                holder.detailView.setText(item.getPerformance().getVenue());
                
                 // With no tickets, a recycled row can keep an earlier listener. The disabled state
                 // set below is what stops the click.
-                if (item.getEvent().getTicketCount() > 0) {
+                if (item.getPerformance().getBuyLinkCount() > 0) {
                     holder.container.setOnClickListener(new TimePlanBuyListener(this, item));
                 }
 
-                boolean enabled = item.getEvent().getTicketCount() > 0;
+                boolean enabled = item.getPerformance().getBuyLinkCount() > 0;
                 holder.container.setEnabled(enabled);
 
                 holder.id = item.getId();

@@ -21,7 +21,7 @@ class TimePlanBuyListener implements View.OnClickListener {
     public void onClick(View v) {
         // Without a listener the click is ignored.
         if (adapter.listener != null) {
-            adapter.listener.onBuyClicked(item.getEvent().getShow(0).getId(), item.getTitle());
+            adapter.listener.onTicketClick(item.getPerformance().getBuyLink(0).getUrl(), item.getTitle());
         }
     }
 }

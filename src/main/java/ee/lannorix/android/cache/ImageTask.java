@@ -28,7 +28,7 @@ class ImageTask implements Runnable {
 		loader.setBackgroundPriority();
 
 		// First, try to load image from local storage
-		Bitmap bmp = loader.loadLocalImage(item.getUniqueName(), item.getImageType());
+		Bitmap bmp = loader.loadLocalImage(item.getShowId(), item.getType());
 
 		// Image file was not found! We need to remove the local path from the ImageItem in db
 		if (bmp == null) {

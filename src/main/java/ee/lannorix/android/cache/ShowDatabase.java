@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import ee.mobi.scrolls.a_2;
 import ee.lannorix.android.model.BuyLink;
+import ee.lannorix.android.model.FeaturedShow;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.model.Performance;
 import ee.lannorix.android.model.Repertoire;
-import ee.lannorix.android.model.RepertoireItem;
 import ee.lannorix.android.model.ScheduleEntry;
 import ee.lannorix.android.model.ShowDetail;
 import ee.lannorix.android.model.ShowSummary;
@@ -47,7 +47,7 @@ public class ShowDatabase {
 	 * shows, repertoire, timeplan saving
 	 */
 	public void saveTimePlan(int month, int year, ItemList timePlan) {
-		if (timePlan != null && timePlan.c() != 0) {
+		if (timePlan != null && timePlan.size() != 0) {
 			SQLiteDatabase database = helper.openDatabase();
 			if (database != null) {
 				try {
@@ -58,26 +58,26 @@ public class ShowDatabase {
 					database.delete("timeplan", "timeplan_month = ? AND timeplan_year = ?",
 							new String[] { String.valueOf(month), String.valueOf(year) });
 					
-					for(int i = 0; i < timePlan.c(); i++) {
-						if (timePlan.a(i) instanceof TimePlanItem) {
+					for(int i = 0; i < timePlan.size(); i++) {
+						if (timePlan.getItem(i) instanceof TimePlanItem) {
 							
-							TimePlanItem show = (TimePlanItem)timePlan.a(i);
+							TimePlanItem show = (TimePlanItem)timePlan.getItem(i);
 							
 							// first save the timeplan entry
 							ContentValues cv = new ContentValues();
 							cv.put("timeplan_month", month);
 							cv.put("timeplan_year", year);
-							cv.put("show_id", show.e());
+							cv.put("show_id", show.getShowId());
 							
 							// Guards against the same show appearing twice in one month's list,
 							// since the delete above only clears rows before the loop.
-							if(!rowExists(database, "timeplan", "timeplan_month = ? AND timeplan_year = ? AND show_id = ?", new String[] { String.valueOf(month), String.valueOf(year), show.e()}))
+							if(!rowExists(database, "timeplan", "timeplan_month = ? AND timeplan_year = ? AND show_id = ?", new String[] { String.valueOf(month), String.valueOf(year), show.getShowId()}))
 								database.insert("timeplan", null, cv);
 											
 							// now we should also save information about the show itself
-							Repertoire repertoire = new Repertoire(show.e(), show.c(), show.d(), "", null, null, null);
-							repertoire.a(show.g());
-							repertoire.a(show.f());
+							Repertoire repertoire = new Repertoire(show.getShowId(), show.getTitle(), show.getSubtitle(), "", null, null, null);
+							repertoire.setImage(show.getImage());
+							repertoire.addPerformance(show.getPerformance());
 							
 							// allowOverride false keeps stored details, times and buy links and
 							// only adds rows that are not there yet, so a timeplan save never
@@ -135,48 +135,44 @@ public class ShowDatabase {
 			long genre_id = -1;
 			
 			// check if the genre exists
-			if(!TextUtils.isEmpty(show.l())) {
-				genre_id = saveGenre(show.l());
+			if(!TextUtils.isEmpty(show.getGenre())) {
+				genre_id = saveGenre(show.getGenre());
 			}
 			
 			// Empty text fields are left out of cv, so an update keeps the stored value instead of
 			// overwriting it with an empty one. A fresh insert leaves those columns unset.
 			ContentValues cv = new ContentValues();
-			cv.put("show_id", show.a());
-			if(!TextUtils.isEmpty(show.b())) cv.put("title", show.b());
-			if(!TextUtils.isEmpty(show.c())) cv.put("intro", show.c());
-			if(!TextUtils.isEmpty(show.d())) cv.put("summary", show.d());
+			cv.put("show_id", show.getId());
+			if(!TextUtils.isEmpty(show.getTitle())) cv.put("title", show.getTitle());
+			if(!TextUtils.isEmpty(show.getSubtitle())) cv.put("intro", show.getSubtitle());
+			if(!TextUtils.isEmpty(show.getSummary())) cv.put("summary", show.getSummary());
 			
 			if(genre_id != -1) cv.put("genre_id", genre_id);
-			if(!TextUtils.isEmpty(show.n())) cv.put("videolinks", show.n());
-			if(!TextUtils.isEmpty(show.m())) cv.put("play_length", show.m());
+			if(!TextUtils.isEmpty(show.getVideoLinks())) cv.put("videolinks", show.getVideoLinks());
+			if(!TextUtils.isEmpty(show.getLength())) cv.put("play_length", show.getLength());
 			
-			if(rowExists(database, "shows", "show_id = ?", new String[] { show.a() })) {
-				database.update("shows", cv, "show_id = ?", new String[] { show.a() });
+			if(rowExists(database, "shows", "show_id = ?", new String[] { show.getId() })) {
+				database.update("shows", cv, "show_id = ?", new String[] { show.getId() });
 			} else
 				database.insert("shows", null, cv);
 			
-			if(show.i() != null) {
-				saveImage(show.i());
+			if(show.getImage() != null) {
+				saveImage(show.getImage());
 			}
 			
-			if(show.j() != null) {
-				for(ImageItem item : (ArrayList<ImageItem>) show.j()) {
+			if(show.getImages() != null) {
+				for(ImageItem item : (ArrayList<ImageItem>) show.getImages()) {
 					saveImage(item);
 				}
 			}
 			
-			if(show.k() != null) {
-				savePromos(show.k());
-			}
-			
 			// Times and details are written only when both the list and the second getter are
 			// present and positive.
-			if(show.f() != null && show.h() > 0) {
+			if(show.getPerformances() != null && show.getPerformanceCount() > 0) {
 				saveShowTimesOn(database, show, allowOverride);
 			}
 			
-			if(show.e() != null && show.g() > 0) {
+			if(show.getDetails() != null && show.getDetailCount() > 0) {
 				saveShowDetailsOn(database, show, allowOverride);
 			}
 			
@@ -213,21 +209,21 @@ public class ShowDatabase {
 						showCursor.getString(showCursor.getColumnIndex("play_length")),
 						showCursor.getString(showCursor.getColumnIndex("videolinks")));
 				
-				show.a(this.loadImage(show_id, 1));
+				show.setImage(this.loadImage(show_id, 1));
 				
 				ArrayList<ImageItem> imageList = new ArrayList<ImageItem>();
 				// Each image type is queried twice, once for the check and once for the add. Types
 				// with no stored row are left out of the list.
-				for(int filter : ImageItem.imageTypes) {
+				for(int filter : ImageItem.IMAGE_TYPES) {
 					if(this.loadImage(show_id, filter) != null) {
 						imageList.add(this.loadImage(show_id, filter));
 					}
 				}
 				
-				show.a(imageList);
+				show.setImages(imageList);
 				
 				// A genre_id of -1 is treated by loadGenre as "no genre" and yields null.
-				show.a(this.loadGenre(showCursor.getInt(showCursor.getColumnIndex("genre_id"))));
+				show.setGenre(this.loadGenre(showCursor.getInt(showCursor.getColumnIndex("genre_id"))));
 				
 				this.loadShowDetails(show);
 				this.loadShowTimes(show);
@@ -265,14 +261,14 @@ public class ShowDatabase {
 		if (database != null) {
 
 			ContentValues cv = new ContentValues();
-			cv.put("show_id", image.b());
-			cv.put("image_type", image.e());
+			cv.put("show_id", image.getShowId());
+			cv.put("image_type", image.getType());
 			
-			if(image.c() != null) cv.put("image_server", image.c().toString());
-			if(!TextUtils.isEmpty(image.d())) cv.put("image_local", image.d());
+			if(image.getServerUri() != null) cv.put("image_server", image.getServerUri().toString());
+			if(!TextUtils.isEmpty(image.getLocalPath())) cv.put("image_local", image.getLocalPath());
 			
-			if(rowExists(database, "images", "show_id= ? AND image_type = ?", new String[]{ image.b(), String.valueOf(image.e())})) {
-				database.update("images", cv, "show_id= ? AND image_type = ?", new String[]{ image.b(), String.valueOf(image.e())});
+			if(rowExists(database, "images", "show_id= ? AND image_type = ?", new String[]{ image.getShowId(), String.valueOf(image.getType())})) {
+				database.update("images", cv, "show_id= ? AND image_type = ?", new String[]{ image.getShowId(), String.valueOf(image.getType())});
 			} else {
 				database.insert("images", null, cv);
 			}
@@ -297,7 +293,7 @@ public class ShowDatabase {
 			
 			if(imageCursor != null && imageCursor.moveToFirst()) {
 				image = new ImageItem(show_id, image_type, AppUtils.parseUri(imageCursor.getString(imageCursor.getColumnIndex("image_server"))));
-				image.a(imageCursor.getString(imageCursor.getColumnIndex("image_local")));
+				image.setLocalPath(imageCursor.getString(imageCursor.getColumnIndex("image_local")));
 				imageCursor.close();
 			} else {
 				if(imageCursor != null) imageCursor.close();
@@ -313,7 +309,7 @@ public class ShowDatabase {
 	}
 	
 	public void savePromos(ItemList slider) {
-		if (slider != null && slider.c() != 0) {
+		if (slider != null && slider.size() != 0) {
 			SQLiteDatabase database = helper.openDatabase();
 			if (database != null) {
 				try {
@@ -322,18 +318,18 @@ public class ShowDatabase {
 					// leaves the previous promos in place.
 					database.delete("promos", null, null);
 					
-					for(int i = 0; i < slider.c(); i++) {
+					for(int i = 0; i < slider.size(); i++) {
 						
-						// Every element is cast to ShowSummary; any other element type throws,
+						// Every element is cast to FeaturedShow; any other element type throws,
 						// which aborts the whole promo save.
-						ShowSummary show = (ShowSummary)slider.a(i);
+						FeaturedShow show = (FeaturedShow)slider.getItem(i);
 						
 						ContentValues cv = new ContentValues();
-						cv.put("show_id", show.b());
+						cv.put("show_id", show.getShowId());
 						
 						database.insert("promos", null, cv);
 						
-						saveImage(show.e());
+						saveImage(show.getImage());
 					}
 	
 					database.setTransactionSuccessful();
@@ -361,10 +357,10 @@ public class ShowDatabase {
 			if(sliderCursor != null && sliderCursor.moveToFirst()) {
 				slider = new ItemList();
 				while(sliderCursor.isAfterLast() == false) {
-					ShowSummary show = new ShowSummary(sliderCursor.getString(sliderCursor.getColumnIndex("show_id")), null, null);
-					show.a(this.loadImage(show.b(), 2));
+					FeaturedShow show = new FeaturedShow(sliderCursor.getString(sliderCursor.getColumnIndex("show_id")), null, null);
+					show.setImage(this.loadImage(show.getShowId(), 2));
 				
-					slider.b(show);
+					slider.addItem(show);
 					
 					sliderCursor.moveToNext();
 				}
@@ -412,12 +408,12 @@ public class ShowDatabase {
 					// closeDatabase2.
 					Repertoire show = this.loadShow(show_id);
 					
-					for(int i = 0; i < show.h(); i++) {
+					for(int i = 0; i < show.getPerformanceCount(); i++) {
 						
 						// in the current month only shows from today onwards are included
 						Calendar showCal = new GregorianCalendar();
 
-						showCal.setTimeInMillis(show.b(i).c().getTime());
+						showCal.setTimeInMillis(show.getPerformance(i).getDate().getTime());
 						
 						int day = 0;
 						
@@ -438,12 +434,12 @@ public class ShowDatabase {
 		
 								TimePlanItem item = new TimePlanItem(show_id, null, null, null, null);
 
-								item.a(show.b());
-								item.b(show.c());
-								item.a(show.i());
-								item.a(show.b(i));
+								item.setTitle(show.getTitle());
+								item.setSubtitle(show.getSubtitle());
+								item.setImage(show.getImage());
+								item.setPerformance(show.getPerformance(i));
 
-								timePlan.b(item);
+								timePlan.addItem(item);
 
 							}
 						}
@@ -469,7 +465,7 @@ public class ShowDatabase {
 	
 	public void saveShowDetailsOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
 		
-		if(show == null || show.e() == null || show.g() == 0) {
+		if(show == null || show.getDetails() == null || show.getDetailCount() == 0) {
 			logger.c("saveShowDetails: show == null || show.getDetails() == null || show.getDetailCount() == 0");
 			return;
 		}
@@ -488,21 +484,21 @@ public class ShowDatabase {
 
 		
 		if(allowOverride) {
-			database.delete("showdetails", "show_id = ?", new String[] { show.a() });
+			database.delete("showdetails", "show_id = ?", new String[] { show.getId() });
 		}
 		
-		for(ShowDetail item : (ArrayList<ShowDetail>) show.e()) {
+		for(ShowDetail item : (ArrayList<ShowDetail>) show.getDetails()) {
 		
 			ContentValues cv = new ContentValues();
-			cv.put("show_id", show.a());
-			cv.put("show_detail_key", item.b());
-			cv.put("show_detail_value", item.c());
+			cv.put("show_id", show.getId());
+			cv.put("show_detail_key", item.getKey());
+			cv.put("show_detail_value", item.getDescription());
 			
 			String where = "show_id = ? AND show_detail_key = ? AND show_detail_value = ?";
 	  		  		
 	  		// Duplicates are matched on key and value together, so the same key with a new value
 	  		// adds a second row instead of replacing the first.
-	  		if(!allowOverride && this.rowExists(database, "showdetails", where, new String[] {show.a(), item.b(), item.c()}))
+	  		if(!allowOverride && this.rowExists(database, "showdetails", where, new String[] {show.getId(), item.getKey(), item.getDescription()}))
 	  			continue;
 			
 			database.insert("showdetails", null, cv);
@@ -529,15 +525,15 @@ public class ShowDatabase {
 		
 			Cursor detailCursor = database.query("showdetails", 
 					new String[] {"show_detail_key", "show_detail_value"},
-					"show_id = ?", new String[] {show.a()}, null, null, null);
+					"show_id = ?", new String[] {show.getId()}, null, null, null);
 			if(detailCursor != null && detailCursor.moveToFirst()) {
 				
 				// The list is cleared only when stored rows exist. With no rows the show keeps
 				// whatever it already held.
-				if(show.e() == null) {
-					show.b(new ArrayList<ShowDetail>());
+				if(show.getDetails() == null) {
+					show.setDetails(new ArrayList<ShowDetail>());
 				} else {
-					show.e().clear();
+					show.getDetails().clear();
 				}
 				
 				while(detailCursor.isAfterLast() == false) {
@@ -546,7 +542,7 @@ public class ShowDatabase {
 							detailCursor.getString(detailCursor.getColumnIndex("show_detail_value")));
 				
 					
-					show.a(item);
+					show.addDetail(item);
 					
 					detailCursor.moveToNext();
 				}
@@ -585,16 +581,16 @@ public class ShowDatabase {
 		if (database != null) {
 
 			Cursor timeCursor = database.query("showtimes", new String[] {"id", "show_time", "show_location"},
-					"show_id = ?", new String[] {show.a()}, null, null, null);
+					"show_id = ?", new String[] {show.getId()}, null, null, null);
 			
 			if(timeCursor != null && timeCursor.moveToFirst()) {
 				
 				// As with details, existing times are replaced only when the table has rows for
 				// this show.
-				if(show.f() == null) {
-					show.c(new ArrayList<Performance>());
+				if(show.getPerformances() == null) {
+					show.setPerformances(new ArrayList<Performance>());
 				} else {
-					show.f().clear();
+					show.getPerformances().clear();
 				}
 				
 				while(timeCursor.isAfterLast() == false) {
@@ -604,7 +600,7 @@ public class ShowDatabase {
 					
 					this.loadBuyLinks(timeCursor.getLong(timeCursor.getColumnIndex("id")), time);
 					
-					show.a(time);
+					show.addPerformance(time);
 					
 					timeCursor.moveToNext();
 				}
@@ -640,16 +636,16 @@ public class ShowDatabase {
 				
 				while(shows.isAfterLast() == false) {
 					
-					RepertoireItem item = new RepertoireItem(shows.getString(shows.getColumnIndex("show_id")), null, null, null, null);
+					ShowSummary item = new ShowSummary(shows.getString(shows.getColumnIndex("show_id")), null, null, null, null);
 										
-					Repertoire data = this.loadShow(item.g()); 
+					Repertoire data = this.loadShow(item.getShowId()); 
 					
-					item.a(data.b());
-					item.b(data.c());
-					item.c(data.l());
-					item.a(data.i());
+					item.setTitle(data.getTitle());
+					item.setSubtitle(data.getSubtitle());
+					item.setSortKey(data.getGenre());
+					item.setImage(data.getImage());
 					
-					repertoire.b(item);
+					repertoire.addItem(item);
 					
 					
 					shows.moveToNext();
@@ -672,7 +668,7 @@ public class ShowDatabase {
 	
 	public void saveShowTimesOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
 		
-		if(show == null || show.f() == null || show.f().size() == 0) {
+		if(show == null || show.getPerformances() == null || show.getPerformances().size() == 0) {
 			logger.c("saveShowTimes: show == null || show.getTimes() == null || show.getTimes().size() == 0");
 			return;
 		}
@@ -691,19 +687,19 @@ public class ShowDatabase {
 
 		
 		if(allowOverride) {
-			database.delete("showtimes", "show_id = ?", new String[] { show.a() });
+			database.delete("showtimes", "show_id = ?", new String[] { show.getId() });
 		}
 		
-		for(Performance item : (ArrayList<Performance>) show.f()) {
+		for(Performance item : (ArrayList<Performance>) show.getPerformances()) {
 		
 			ContentValues cv = new ContentValues();
-			cv.put("show_id", show.a());
+			cv.put("show_id", show.getId());
 			// Times are stored as whole seconds and multiplied back by 1000 on load, so
 			// 1,700,000,123,456 ms is stored as 1,700,000,123 and read back as 1,700,000,123,000
 			// ms. Sub-second parts are dropped, and the duplicate check below compares the same
 			// truncated value.
-			cv.put("show_time", item.c().getTime() / 1000);
-			cv.put("show_location", item.d());
+			cv.put("show_time", item.getDate().getTime() / 1000);
+			cv.put("show_location", item.getVenue());
 			
 			String where = "show_id = ? AND show_time = ? AND show_location = ?";
 	  		  		
@@ -712,13 +708,13 @@ public class ShowDatabase {
 	  		// Without override an existing time row is reused and its id looked up, so its buy
 	  		// links attach to the old row. insert returns -1 on failure, and that -1 is then
 	  		// passed on as the time id.
-	  		if(!allowOverride && this.rowExists(database, "showtimes", where, new String[] {show.a(), String.valueOf(item.c().getTime() / 1000), item.d()})) {
-	  			show_time_id = this.findId(database, "showtimes", where, new String[] {show.a(), String.valueOf(item.c().getTime() / 1000), item.d()});
+	  		if(!allowOverride && this.rowExists(database, "showtimes", where, new String[] {show.getId(), String.valueOf(item.getDate().getTime() / 1000), item.getVenue()})) {
+	  			show_time_id = this.findId(database, "showtimes", where, new String[] {show.getId(), String.valueOf(item.getDate().getTime() / 1000), item.getVenue()});
 	  		} else {
 	  			show_time_id = database.insert("showtimes", null, cv);
 	  		}
 	  		
-	  		if(item.b() != null && item.e() > 0) {
+	  		if(item.getBuyLinks() != null && item.getBuyLinkCount() > 0) {
 				saveBuyLinks(show_time_id, item, allowOverride);
 			}
 			
@@ -734,30 +730,30 @@ public class ShowDatabase {
 	 * This method saves repertoire information both to SHOWS, SHOWTIME, SHOWDETAILS table - REPERTOIRE will only have ids
 	 */
 	public void saveRepertoire(ItemList repertoire) {
-		if (repertoire != null && repertoire.c() != 0) {
+		if (repertoire != null && repertoire.size() != 0) {
 			SQLiteDatabase database = helper.openDatabase();
 			if (database != null) {
 				try {
 					database.beginTransaction();
 					// The repertoire table only holds ids and is rebuilt from scratch on each
-					// save, in list order. Non-RepertoireItem elements are skipped.
+					// save, in list order. Non-ShowSummary elements are skipped.
 					database.delete("repertoire", null, null);
 					
-					for(int i = 0; i < repertoire.c(); i++) {
+					for(int i = 0; i < repertoire.size(); i++) {
 						
-						if(repertoire.a(i) instanceof RepertoireItem) {
+						if(repertoire.getItem(i) instanceof ShowSummary) {
 							
-							RepertoireItem show = (RepertoireItem) repertoire.a(i);
+							ShowSummary show = (ShowSummary) repertoire.getItem(i);
 								
 							// first save the entry
 							ContentValues cv = new ContentValues();
-							cv.put("show_id", show.g());
+							cv.put("show_id", show.getShowId());
 							
 							database.insert("repertoire", null, cv);
 							
-							Repertoire dbShow = new Repertoire(show.g(), show.d(), show.e(), null, show.f(), null, null);
-							dbShow.a(show.b());
-							dbShow.a(show.f());
+							Repertoire dbShow = new Repertoire(show.getShowId(), show.getTitle(), show.getSubtitle(), null, show.getSortKey(), null, null);
+							dbShow.setImage(show.getImage());
+							dbShow.setGenre(show.getSortKey());
 							
 							// allowOverride true first deletes this show's details and times, then
 							// writes the given ones, so the repertoire feed replaces what is
@@ -1003,9 +999,9 @@ public class ShowDatabase {
 		
 		Repertoire repertoire = this.loadShow(showId);
 		
-		for(Performance show : (ArrayList<Performance>) repertoire.f()) {
-			if(show.e() != 0 && AppUtils.formatDateTime(context, show.c()).equalsIgnoreCase(time) && show.d().equalsIgnoreCase(location)) {
-				result = show.a(0).b();
+		for(Performance show : (ArrayList<Performance>) repertoire.getPerformances()) {
+			if(show.getBuyLinkCount() != 0 && AppUtils.formatDateTime(context, show.getDate()).equalsIgnoreCase(time) && show.getVenue().equalsIgnoreCase(location)) {
+				result = show.getBuyLink(0).getUrl();
 			}
 		}
 		 
@@ -1112,7 +1108,7 @@ public class ShowDatabase {
 	
 	private void saveBuyLinks(long timeId, Performance time, boolean allowOverride) {
 		
-		if(time == null || time.b() == null || time.e() == 0) {
+		if(time == null || time.getBuyLinks() == null || time.getBuyLinkCount() == 0) {
 			logger.c("saveBuyLink: showTime == null || showTime.getBuyLinks() == null || showTime.getBuyLinkCount() == 0");
 			return;
 		}
@@ -1123,18 +1119,18 @@ public class ShowDatabase {
 				database.delete("buylinks", "showtime_id = ?", new String[] { String.valueOf(timeId) });
 			}
 			
-			for(BuyLink link : (ArrayList<BuyLink>) time.b()) {
+			for(BuyLink link : (ArrayList<BuyLink>) time.getBuyLinks()) {
 				ContentValues cv = new ContentValues();
 				cv.put("showtime_id", timeId);
-				cv.put("buylink_name", link.a());
-				cv.put("buylink_link", link.b());
+				cv.put("buylink_name", link.getName());
+				cv.put("buylink_link", link.getUrl());
 		  		  		  		
 		  		// With override, every link in the list is inserted after the delete above,
 		  		// including repeats within the list. Without it, a link is skipped only if the
 		  		// same name and link already exist for this time id.
 		  		if(allowOverride || !this.rowExists(database, "buylinks", 
 		  				"showtime_id = ? AND buylink_name = ? AND buylink_link = ?",
-		  				new String[] { String.valueOf(timeId), link.a(), link.b() } ))
+		  				new String[] { String.valueOf(timeId), link.getName(), link.getUrl() } ))
 		  			database.insert("buylinks", null, cv);
 			}
 			
@@ -1163,10 +1159,10 @@ public class ShowDatabase {
 			if(buyCursor != null && buyCursor.moveToFirst()) {
 				
 				// Existing buy links are cleared only when stored rows exist for this time id.
-				if(time.b() == null) {
-					time.a(new ArrayList<BuyLink>());
+				if(time.getBuyLinks() == null) {
+					time.setBuyLinks(new ArrayList<BuyLink>());
 				} else {
-					time.b().clear();
+					time.getBuyLinks().clear();
 				}
 				
 				while(buyCursor.isAfterLast() == false) {
@@ -1174,7 +1170,7 @@ public class ShowDatabase {
 					BuyLink item = new BuyLink(buyCursor.getString(buyCursor.getColumnIndex("buylink_name")),
 							buyCursor.getString(buyCursor.getColumnIndex("buylink_link")));
 				
-					time.a(item);
+					time.addBuyLink(item);
 					
 					buyCursor.moveToNext();
 				}

@@ -36,7 +36,7 @@ class ShowTask implements Runnable {
 			if (show != null) {
 				// The items are sorted in place on this thread, so the UI receives them already
 				// ordered.
-				Collections.sort(show.getItems());
+				Collections.sort(show.getPerformances());
 				handler.post(new ShowSuccess(this, show));
 			} else {
 				handler.post(new ShowFailure(this));

@@ -276,10 +276,10 @@ public class StorageCleaner {
 						int year = c.getInt(c.getColumnIndex("timeplan_year"));
 						int month = c.getInt(c.getColumnIndex("timeplan_month"));
 
-						// The stored month is used as a Calendar month, where 0 is January. On 15
-						// May, March becomes 1 May after adding two months and is removed, while
-						// April becomes 1 June and is kept.
-						Calendar timePlanCal = new GregorianCalendar(year, month, 1);
+						// The stored month is 1-based, as saveTimePlan stores it. On 15 May, March
+						// becomes 1 May after adding two months and is removed, while April becomes
+						// 1 June and is kept.
+						Calendar timePlanCal = new GregorianCalendar(year, month - 1, 1);
 						// Remove time plans, that are older than 2 months from now
 						timePlanCal.add(Calendar.MONTH, 2);
 						if (!timePlanCal.after(operationCal)) {

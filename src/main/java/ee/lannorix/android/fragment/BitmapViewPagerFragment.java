@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import ee.mobi.scrolls.Log;
 import ee.lannorix.android.R;
-import ee.lannorix.android.adapter.BitmapAdapter;
+import ee.lannorix.android.adapter.ImagePagerAdapter;
 import ee.lannorix.android.util.AppUtils;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class BitmapViewPagerFragment extends BaseFragment {
 	private static final String STATE_IMAGE_POSITION = "ee.lannorix.android.STATE_IMAGE_POSITION";
 	ViewPager viewPager;
 	private ArrayList bitmaps = new ArrayList();
-	BitmapAdapter bitmapAdapter;
+	ImagePagerAdapter bitmapAdapter;
 	private View layoutProgressIndicator;
 	private int restorePostition;
 	private LinearLayout viewPagerIndicator;
@@ -102,8 +102,8 @@ public class BitmapViewPagerFragment extends BaseFragment {
 		log.d("setUpViewPager");
 		if (getView() != null) {
 			this.bitmaps = bitmapList;
-			bitmapAdapter = new BitmapAdapter(getActivity(), bitmapList);
-			bitmapAdapter.setLandscape(AppUtils.isLandscape(getActivity()));
+			bitmapAdapter = new ImagePagerAdapter(getActivity(), bitmapList);
+			bitmapAdapter.setFitCenter(AppUtils.isLandscape(getActivity()));
 			layoutProgressIndicator = getView().findViewById(R.id.imageview_fragment_progress_indicator);
 			viewPager = (ViewPager) getView().findViewById(R.id.pager_bitmap);
 			// The pager's own state saving is off. The position is carried through

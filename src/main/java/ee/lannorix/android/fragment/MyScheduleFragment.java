@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import ee.lannorix.android.R;
 import ee.lannorix.android.activity.BaseActivity;
-import ee.lannorix.android.adapter.ScheduleAdapter;
+import ee.lannorix.android.adapter.MyScheduleAdapter;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.ScheduleEntry;
 import ee.lannorix.android.network.ImageListener;
@@ -82,7 +82,7 @@ public class MyScheduleFragment extends BaseFragment implements ImageListener, S
 	public void updateMySchedule(ArrayList showList) {
 		String loaded = "Loaded shows: ";
 		log.d(loaded + showList);
-		final ScheduleAdapter adapter = new ScheduleAdapter(getActivity(), this);
+		final MyScheduleAdapter adapter = new MyScheduleAdapter(getActivity(), this);
 		adapter.setItems(AppUtils.sortByDate(showList));
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,8 +91,8 @@ public class MyScheduleFragment extends BaseFragment implements ImageListener, S
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				// Opening a show needs the host to be a BaseActivity; otherwise clicks do nothing.
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).openShow(((ScheduleEntry) adapter.getEntry(position)).getName(),
-									((ScheduleEntry) adapter.getEntry(position)).getTitle());
+					((BaseActivity) getActivity()).openShow(((ScheduleEntry) adapter.getContent(position)).getName(),
+									((ScheduleEntry) adapter.getContent(position)).getTitle());
 
 				}
 			}

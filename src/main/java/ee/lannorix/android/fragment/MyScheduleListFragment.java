@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import ee.lannorix.android.R;
 import ee.lannorix.android.activity.ShowActivity;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.Performance;
 import ee.lannorix.android.model.Repertoire;
 import ee.lannorix.android.model.ScheduleEntry;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class MyScheduleListFragment extends BaseFragment {
 	private ArrayList shows;
-	ShowTicketsFragment$PlayDetailTicketsClickListener listener;
+	ShowTicketsFragment.PlayDetailTicketsClickListener listener;
 
 	private void setEmptyView() {
 		View v = View.inflate(getActivity(), R.layout.empty_view, null);
@@ -63,7 +63,7 @@ public class MyScheduleListFragment extends BaseFragment {
 			public void onShowLoaded(final Repertoire show) {
 				for (final Performance showTime : (ArrayList<Performance>) show.getPerformances()) {
 					if (AppUtils.isSameEvent(showTime, scheduleShow)) {
-						if (showTime.getTicketCount() > 0) {
+						if (showTime.getBuyLinkCount() > 0) {
 							buyButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(final View v) {
@@ -71,10 +71,10 @@ public class MyScheduleListFragment extends BaseFragment {
 									// Ticket count is checked again at click time, and only the
 									// first ticket's URL is used. Clicks are dropped while no
 									// listener is set.
-									if (listener != null && showTime.getTicketCount() > 0
-													&& !TextUtils.isEmpty(showTime.getTicket(0).getUrl())) {
+									if (listener != null && showTime.getBuyLinkCount() > 0
+													&& !TextUtils.isEmpty(showTime.getBuyLink(0).getUrl())) {
 
-										listener.onTicketClick(showTime.getTicket(0).getUrl(), show.getName());
+										listener.onTicketClick(showTime.getBuyLink(0).getUrl(), show.getTitle());
 									}
 								}
 							});
@@ -109,7 +109,7 @@ public class MyScheduleListFragment extends BaseFragment {
 							@Override
 							public void onMyScheduleLoaded(final ArrayList showList) {
 								ArrayList schedule = new ArrayList();
-								for (Content c : (ArrayList<Content>) showList) {
+								for (BaseItem c : (ArrayList<BaseItem>) showList) {
 									schedule.add((ScheduleEntry) c);
 								}
 								// Rows are rebuilt from the reloaded schedule filtered to this
@@ -144,7 +144,7 @@ public class MyScheduleListFragment extends BaseFragment {
 		return v;
 	}
 
-	public void setBuyTicketListener(ShowTicketsFragment$PlayDetailTicketsClickListener listener) {
+	public void setBuyTicketListener(ShowTicketsFragment.PlayDetailTicketsClickListener listener) {
 		this.listener = listener;
 	}
 

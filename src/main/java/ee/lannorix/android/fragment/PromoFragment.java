@@ -16,7 +16,7 @@ import ee.lannorix.android.R;
 import ee.lannorix.android.adapter.PromoAdapter;
 import ee.lannorix.android.cache.ImageLoader;
 import ee.lannorix.android.cache.PromoLoader;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.FeaturedShow;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.ItemList;
@@ -60,8 +60,8 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 	private void destroyImages() {
 		if (promoOffers != null) {
 			for (FeaturedShow featuredShow : (ArrayList<FeaturedShow>) promoOffers) {
-				if (featuredShow.getImage() != null) {
-					featuredShow.getImage().recycle();
+				if (featuredShow.getBitmap() != null) {
+					featuredShow.getBitmap().recycle();
 				}
 			}
 		}
@@ -79,13 +79,13 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 
 			promoOffers.clear();
 
-			for (Content item : (ArrayList<Content>) offers.getItems()) {
+			for (BaseItem item : (ArrayList<BaseItem>) offers.getItems()) {
 				if (item != null) {
 					FeaturedShow featuredShow = (FeaturedShow) item;
-					if (featuredShow.getImageItem() != null) {
+					if (featuredShow.getImage() != null) {
 						promoOffers.add(featuredShow);
-						pollImage(featuredShow.getName(),
-								featuredShow.getImageItem().getUri());
+						pollImage(featuredShow.getShowId(),
+								featuredShow.getImage().getServerUri());
 					}
 				}
 			}
@@ -127,7 +127,7 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 		if (promoOffers.size() > 0) {
 			aspectRatio = AppUtils
 					.getAspectRatio(((FeaturedShow) promoOffers.get(0))
-							.getImage());
+							.getBitmap());
 		}
 
 		if (AppUtils.isLandscape(getActivity())) {
@@ -158,11 +158,11 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 		int imageCount = 0;
 		int removeItem = -1;
 		for (int i = 0; i < promoOffers.size(); i++) {
-			if (((FeaturedShow) promoOffers.get(i)).getName().equals(
-					promoItem.getName())) {
+			if (((FeaturedShow) promoOffers.get(i)).getShowId().equals(
+					promoItem.getShowId())) {
 				removeItem = i;
 			}
-			if (((FeaturedShow) promoOffers.get(i)).getImage() != null) {
+			if (((FeaturedShow) promoOffers.get(i)).getBitmap() != null) {
 				imageCount++;
 			}
 		}
@@ -183,10 +183,10 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 	private boolean setPromoItemImage(Bitmap image, String showId) {
 		int imageCount = 0;
 		for (FeaturedShow featuredShow : (ArrayList<FeaturedShow>) promoOffers) {
-			if (featuredShow.getName().equals(showId)) {
-				featuredShow.setImage(image);
+			if (featuredShow.getShowId().equals(showId)) {
+				featuredShow.setBitmap(image);
 			}
-			if (featuredShow.getImage() != null) {
+			if (featuredShow.getBitmap() != null) {
 				imageCount++;
 			}
 		}
@@ -388,8 +388,8 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 
 	@Override
 	public void onImageFetched(ImageItem imageItem, Bitmap bitmap) {
-		log.debug("ImageFetched, showId: " + imageItem.getName());
-		if (setPromoItemImage(bitmap, imageItem.getName())) {
+		log.debug("ImageFetched, showId: " + imageItem.getShowId());
+		if (setPromoItemImage(bitmap, imageItem.getShowId())) {
 			setUpPromoPager(promoOffers);
 		}
 	}

@@ -13,7 +13,7 @@ import ee.lannorix.android.R;
 import ee.lannorix.android.adapter.RepertoireAdapter;
 import ee.lannorix.android.adapter.RepertoireViewHolder;
 import ee.lannorix.android.cache.RepertoireLoader;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.model.ShowSummary;
@@ -61,12 +61,12 @@ public class RepertoireFragment extends BaseFragment implements ImageListener,
 	 * recycled bitmap.
 	 */
 	private boolean destroyImages() {
-		for (Content repertoireItem : (ArrayList<Content>) repertoire) {
+		for (BaseItem repertoireItem : (ArrayList<BaseItem>) repertoire) {
 			if (repertoireItem != null
 					&& repertoireItem instanceof ShowSummary
-					&& ((ShowSummary) repertoireItem).getImage() != null) {
-				((ShowSummary) repertoireItem).getImage().recycle();
-				((ShowSummary) repertoireItem).setImage(null);
+					&& ((ShowSummary) repertoireItem).getBitmap() != null) {
+				((ShowSummary) repertoireItem).getBitmap().recycle();
+				((ShowSummary) repertoireItem).setBitmap(null);
 			}
 		}
 
@@ -74,7 +74,7 @@ public class RepertoireFragment extends BaseFragment implements ImageListener,
 	}
 
 	private void displayPlan(ItemList items) {
-		log.debug("displayPlan: " + items.getTitle());
+		log.debug("displayPlan: " + items.size());
 
 		// Fast scroll is off while the data is swapped and turned back on afterwards.
 		repertoireList.setFastScrollEnabled(false);
@@ -104,13 +104,13 @@ public class RepertoireFragment extends BaseFragment implements ImageListener,
 	 * new one is stored.
 	 */
 	private boolean setPlayImage(Bitmap image, String showId) {
-		for (Content repertoireItem : (ArrayList<Content>) repertoire) {
-			if (repertoireItem instanceof ShowSummary && ((ShowSummary) repertoireItem).getName().equals(showId)) {
-				if (((ShowSummary) repertoireItem).getImage() != null) {
-					((ShowSummary) repertoireItem).getImage().recycle();
-					((ShowSummary) repertoireItem).setImage(null);
+		for (BaseItem repertoireItem : (ArrayList<BaseItem>) repertoire) {
+			if (repertoireItem instanceof ShowSummary && ((ShowSummary) repertoireItem).getShowId().equals(showId)) {
+				if (((ShowSummary) repertoireItem).getBitmap() != null) {
+					((ShowSummary) repertoireItem).getBitmap().recycle();
+					((ShowSummary) repertoireItem).setBitmap(null);
 				}
-				((ShowSummary) repertoireItem).setImage(image);
+				((ShowSummary) repertoireItem).setBitmap(image);
 				return true;
 			}
 		}
@@ -197,14 +197,14 @@ public class RepertoireFragment extends BaseFragment implements ImageListener,
 		log.debug("imageFetced() " + imageItem.toString());
 		// Only the visible row for this show gets the bitmap set directly, and the loop stops at
 		// the first matching row.
-		if (setPlayImage(bitmap, imageItem.getName())) {
+		if (setPlayImage(bitmap, imageItem.getShowId())) {
 			for (int i = 0; i < repertoireList.getChildCount(); i++) {
 				Object holder = repertoireList.getChildAt(i).getTag();
 				if (holder instanceof RepertoireViewHolder) {
-					if (((RepertoireViewHolder) holder).showId != null
-							&& ((RepertoireViewHolder) holder).showId
-									.equals(imageItem.getName())) {
-						((RepertoireViewHolder) holder).imageView
+					if (((RepertoireViewHolder) holder).id != null
+							&& ((RepertoireViewHolder) holder).id
+									.equals(imageItem.getShowId())) {
+						((RepertoireViewHolder) holder).image
 								.setImageBitmap(bitmap);
 						return;
 					}
@@ -231,7 +231,7 @@ public class RepertoireFragment extends BaseFragment implements ImageListener,
 		// Once an online result has been shown, later callbacks are ignored; a cached result is
 		// shown but can still be replaced by the online one.
 		if (!onlineLoaded) {
-			log.debug("onRepertoireFetched: " + items.getTitle() + " fromOnline: "
+			log.debug("onRepertoireFetched: " + items.size() + " fromOnline: "
 					+ fromOnline);
 
 			onlineLoaded = fromOnline;

@@ -67,8 +67,8 @@ public class ShowInfoFragment extends BaseFragment {
 
 		// Update show details.
 		StringBuilder details = new StringBuilder();
-		for (int i = 0; i < show.getShowDetails().size(); i++) {
-			ShowDetail showDetail = show.getShowDetail(i);
+		for (int i = 0; i < show.getDetails().size(); i++) {
+			ShowDetail showDetail = show.getDetail(i);
 			if (showDetail == null) {
 				continue;
 			}
@@ -78,15 +78,15 @@ public class ShowInfoFragment extends BaseFragment {
 			}
 			// Each entry becomes a bold label followed by its value; entries are joined with <br/>
 			// and rendered by Html.fromHtml.
-			details.append("<b>" + showDetail.getLabel().trim() + ":</b> "
-					+ showDetail.getValue().trim());
+			details.append("<b>" + showDetail.getKey().trim() + ":</b> "
+					+ showDetail.getDescription().trim());
 		}
 
 		TextView detailsView = (TextView) fragmentView
 				.findViewById(R.id.text_show_details);
 		detailsView.setText(Html.fromHtml(details.toString()));
-		// A details flag of 0 hides the details even when entries exist.
-		detailsView.setVisibility(show.getDetailsFlag() == 0 ? View.GONE
+		// A detail count of 0 hides the details.
+		detailsView.setVisibility(show.getDetailCount() == 0 ? View.GONE
 				: View.VISIBLE);
 	}
 }

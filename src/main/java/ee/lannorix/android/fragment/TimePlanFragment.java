@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import ee.lannorix.android.R;
 import ee.lannorix.android.activity.TimePlanActivity;
-import ee.lannorix.android.adapter.ImageFetcher;
+import ee.lannorix.android.adapter.TimePlanAdapter;
 import ee.lannorix.android.adapter.ResultListener;
 import ee.lannorix.android.adapter.ViewHolder;
 import ee.lannorix.android.cache.TimePlanLoader;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.model.TimePlanItem;
@@ -59,7 +59,7 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
     boolean onlineLoaded;
     ListView timePlanList;
     ResultListener clickListener;
-    ImageFetcher adapter;
+    TimePlanAdapter adapter;
     TimePlanFetcher timePlanPoller;
     TimePlanLoader timePlanLoader;
     long lastPollerAdded = -1;
@@ -123,14 +123,14 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
      * drawn.
      */
     private void destroyImages() {
-        List<Content> data = adapter.getItems();
+        List<BaseItem> data = adapter.getItems();
         TimePlanItem item;
-        for (Content content : data) {
+        for (BaseItem content : data) {
             if (content instanceof TimePlanItem) {
                 item = (TimePlanItem) content;
-                if (item.getImage() != null) {
-                    item.getImage().recycle();
-                    item.setImage(null);
+                if (item.getBitmap() != null) {
+                    item.getBitmap().recycle();
+                    item.setBitmap(null);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
 
     private void displayPlan(final ItemList list) {
         if (list.size() > 0) {
-            final int month = ((TimePlanItem) list.getItems().get(0)).getDetails().getDate().getMonth();
+            final int month = ((TimePlanItem) list.getItems().get(0)).getPerformance().getDate().getMonth();
             log.d("ProvidedMonth: " + month + " selected: " + selectedDate.getMonth());
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // A result whose first item belongs to another month is a late answer for a
@@ -231,19 +231,19 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
     }
 
     private void setPlayImage(Bitmap bitmap, String videoID) {
-        List<Content> data = adapter.getItems();
+        List<BaseItem> data = adapter.getItems();
         TimePlanItem item;
-        for (Content content : data) {
+        for (BaseItem content : data) {
             if (content instanceof TimePlanItem) {
                 item = (TimePlanItem)content;
-                if (item.getVideoId().equals(videoID)) {
+                if (item.getShowId().equals(videoID)) {
                     // The old bitmap is recycled before being replaced so its memory is freed at
                     // once. Every item with this video id gets the same bitmap.
-                    if (item.getImage() != null) {
-                        item.getImage().recycle();
-                        item.setImage(null);
+                    if (item.getBitmap() != null) {
+                        item.getBitmap().recycle();
+                        item.setBitmap(null);
                     }
-                    item.setImage(bitmap);
+                    item.setBitmap(bitmap);
                 }
             }
         }
@@ -292,12 +292,12 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
         setMonthText();
         timePlanList = (ListView) getView().findViewById(R.id.list);
 
-        adapter = new ImageFetcher(getActivity(), this);
+        adapter = new TimePlanAdapter(getActivity(), this);
         timePlanList.setItemsCanFocus(true);
 
         clickListener = (TimePlanActivity) getActivity();
         if (clickListener != null) {
-            adapter.setResultListener(clickListener);
+            adapter.setListener(clickListener);
         }
         timePlanList.setAdapter(adapter);
         timePlanList.setFastScrollEnabled(true);
@@ -341,7 +341,7 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 if (clickListener != null) {
-                    clickListener.onItemClicked((TimePlanItem) adapter.getContent(position));
+                    clickListener.onLoaded((TimePlanItem) adapter.getContent(position));
                 }
             }
         });

@@ -3,18 +3,17 @@ package ee.lannorix.android.model;
 import android.graphics.Bitmap;
 
 /**
- * The bitmap is held apart from the ImageItem's own bitmap. The id stays "-1".
+ * The bitmap is held apart from the ImageItem's own bitmap. The id is the show id.
  */
 public class FeaturedShow extends BaseItem {	
 	private String title;
-	private String summary;
 	
 	private ImageItem image;
 	private Bitmap bitmap;
 	
-	public FeaturedShow(String title, String summary, ImageItem image) {		
+	public FeaturedShow(String showId, String title, ImageItem image) {		
+		super(showId);
 		this.title = title;
-		this.summary = summary;
 		this.image = image;
 	}
 	
@@ -30,8 +29,8 @@ public class FeaturedShow extends BaseItem {
 		return title;
 	}	
 	
-	public String getSummary() {
-		return summary;
+	public String getShowId() {
+		return id;
 	}
 	
 	public Bitmap getBitmap() {

@@ -35,7 +35,8 @@ public class ImageItem extends BaseItem {
 	 * 					the path for locating the image using a web connection 	
 	 */
 	public ImageItem(String showId, int type, URI serverUri) {
-		// No id is passed on, so getId returns "-1"; the image is told apart by serverUri.
+		// The id is the show id, as getShowId; the image is told apart by serverUri.
+		super(showId);
 		this.showId = showId;
 		this.type = type;
 		this.serverUri = serverUri;

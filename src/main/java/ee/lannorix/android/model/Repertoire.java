@@ -6,33 +6,32 @@ import java.util.Collections;
 public class Repertoire extends BaseItem {
 	private String title;
 	private String subtitle;
-	private String date;
-	private String videoUrl;
-	private String scheduleUrl;
-	private String shareUrl;
+	private String summary;
+	private String genre;
+	private String length;
+	private String videoLinks;
 	
 	private ImageItem promoImage;
-	private ImageItem image;
 	
-	private ArrayList tags;
+	private ArrayList images;
 	private ArrayList details;
 	private ArrayList performances;
 	
-	public Repertoire(String id, String title, String subtitle, String date, String videoUrl, String scheduleUrl, String shareUrl) {
-		// Leaves promoImage and tags null; details and performances start empty.
-		this(id, title, subtitle, date, null, null, videoUrl, scheduleUrl, shareUrl);
+	public Repertoire(String id, String title, String subtitle, String summary, String genre, String length, String videoLinks) {
+		// Leaves promoImage and images null; details and performances start empty.
+		this(id, title, subtitle, summary, null, null, genre, length, videoLinks);
 	}
 	
-	public Repertoire(String id, String title, String subtitle, String date, ImageItem promoImage, ArrayList tags, String videoUrl, String scheduleUrl, String shareUrl) {
+	public Repertoire(String id, String title, String subtitle, String summary, ImageItem promoImage, ArrayList images, String genre, String length, String videoLinks) {
 		super(id);
 		this.title = title;
 		this.subtitle = subtitle;
-		this.date = date;
+		this.summary = summary;
 		this.promoImage = promoImage;
-		this.tags = tags;
-		this.videoUrl = videoUrl;
-		this.scheduleUrl = scheduleUrl;
-		this.shareUrl = shareUrl;
+		this.images = images;
+		this.genre = genre;
+		this.length = length;
+		this.videoLinks = videoLinks;
 		
 		details = new ArrayList();
 		performances = new ArrayList();
@@ -50,12 +49,12 @@ public class Repertoire extends BaseItem {
 		this.promoImage = image;
 	}
 	
-	public void setVideoUrl(String url) {
-		videoUrl = url;
+	public void setGenre(String genre) {
+		this.genre = genre;
 	}
 	
-	public void setTags(ArrayList tags) {
-		this.tags = tags;
+	public void setImages(ArrayList images) {
+		this.images = images;
 	}	
 	
 	public boolean addDetail(ShowDetail detail) {
@@ -94,32 +93,28 @@ public class Repertoire extends BaseItem {
 		return subtitle;
 	}
 	
-	public String getDate() {
-		return date;
+	public String getSummary() {
+		return summary;
 	}
 
 	public ImageItem getImage() {
-		return image;
-	}
-
-	public ArrayList getTags() {
-		return tags;
-	}
-
-	public ImageItem getPromoImage() {
 		return promoImage;
 	}
-	
-	public String getVideoUrl() {
-		return videoUrl;
+
+	public ArrayList<ImageItem> getImages() {
+		return images;
 	}
 	
-	public String getScheduleUrl() {
-		return scheduleUrl;		
+	public String getGenre() {
+		return genre;
 	}
 	
-	public String getShareUrl() {
-		return shareUrl;
+	public String getLength() {
+		return length;		
+	}
+	
+	public String getVideoLinks() {
+		return videoLinks;
 	}
 	
 	public ArrayList getDetails() {
@@ -149,6 +144,6 @@ public class Repertoire extends BaseItem {
 	
 	@Override
 	public String toString() {
-		return "Show " + id + " " + title + " " + date + " this play has " + details.size() + "details and airs " + performances.size() + " times";
+		return "Show " + id + " " + title + " " + summary + " this play has " + details.size() + "details and airs " + performances.size() + " times";
 	}
 }

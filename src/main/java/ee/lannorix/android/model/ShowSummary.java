@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  */
 public class ShowSummary extends BaseItem {
 	/**
-	 * The show is identified by showId; the inherited id stays "-1".
+	 * The show is identified by showId, which is also the inherited id.
 	 */
 	private String showId;
 	private String title;
@@ -32,6 +32,7 @@ public class ShowSummary extends BaseItem {
 	 * 				the key to be used when comparing items
 	 */
 	public ShowSummary(String showId, String title, String subtitle, ImageItem image, String sortKey) {		
+		super(showId);
 		this.title = title;
 		this.subtitle = subtitle;
 		this.image = image;

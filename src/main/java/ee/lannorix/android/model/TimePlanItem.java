@@ -31,6 +31,7 @@ public class TimePlanItem extends BaseItem {
 	 * 				the performance details such as date & time, place
 	 */	
 	public TimePlanItem(String showId, String title, String subtitle, ImageItem image, Performance performance) {		
+		super(showId);
 		this.title = title;
 		this.subtitle = subtitle;
 		this.showId = showId;

@@ -34,9 +34,9 @@ public class ImageFetcher extends HttpFetcher {
 	private ImageItem findCachedImage(String paramString, int paramInt) {
 		final ImageItem cachedImage = new ShowDatabase(context).loadImage(
 			paramString, paramInt);
-		if ((cachedImage != null) && (!TextUtils.isEmpty(cachedImage.getPath()))) {
+		if ((cachedImage != null) && (!TextUtils.isEmpty(cachedImage.getLocalPath()))) {
 			try {
-				final File fileRef = new File(cachedImage.getPath());
+				final File fileRef = new File(cachedImage.getLocalPath());
 
 				if ((fileRef.exists() == false) || (fileRef.isFile() == false)) {
 					return null;
@@ -75,7 +75,7 @@ public class ImageFetcher extends HttpFetcher {
 		
 		ImageItem cachedImage = findCachedImage(imageItem.getId(), imageItem.getType());
 		if (cachedImage == null) {
-			final Request request = new Request(imageItem.getUri(), 3, 5000, 3000);
+			final Request request = new Request(imageItem.getServerUri(), 3, 5000, 3000);
 			request.setContent(imageItem);
 			executeAsync(new Request[] { request });
 		}
@@ -104,7 +104,7 @@ public class ImageFetcher extends HttpFetcher {
 			fos.close();
 			
 			// Set file path to content reference
-			((ImageItem) paramResponse.getContent()).setPath(localFile.getAbsolutePath());
+			((ImageItem) paramResponse.getContent()).setLocalPath(localFile.getAbsolutePath());
 			final ShowDatabase cacheOpenHelper = new ShowDatabase(context);
 			cacheOpenHelper.saveImage(((ImageItem) paramResponse.getContent()));
 			

@@ -3,7 +3,7 @@ package ee.lannorix.android.network;
 import android.content.Context;
 
 import ee.lannorix.android.cache.ShowDatabase;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.parser.FeaturedParser;
 
@@ -22,13 +22,13 @@ public class PromoFetcher extends HttpFetcher {
 	}
 
 	/**
-	 * Parses on the worker thread and saves to the database before the result is posted. Content
+	 * Parses on the worker thread and saves to the database before the result is posted. BaseItem
 	 * that is not an ItemList is attached to the response but not saved.
 	 */
 	@Override
 	protected void onResponseReceived(Response response)
 			throws IOException {
-		final Content content = new FeaturedParser().parse(response.stream);
+		final BaseItem content = new FeaturedParser().parse(response.stream);
 		response.stream.close();
 		response.setContent(content);
 		

@@ -3,7 +3,7 @@ package ee.lannorix.android.network;
 import android.content.Context;
 
 import ee.lannorix.android.cache.ShowDatabase;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.parser.GenreParser;
 
@@ -22,9 +22,9 @@ public class RepertoireFetcher extends HttpFetcher {
 			throws IOException {
 		// The parsed content is cast to ItemList and sorted before it is saved, so the stored
 		// repertoire keeps that order.
-		final Content content = new GenreParser().parse(response.stream);
+		final BaseItem content = new GenreParser().parse(response.stream);
 		response.stream.close();
-		((ItemList) content).sort();
+		((ItemList) content).sortItems();
 		
 		response.setContent(content);
 		

@@ -1,6 +1,6 @@
 package ee.lannorix.android.network;
 
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 
 import java.net.URI;
 
@@ -12,7 +12,7 @@ public class Request {
 	protected URI uri;
 	protected int retries, timeout, retryDelay;
 	protected String method;
-	protected Content content;
+	protected BaseItem content;
 	
 	public Request(URI uri, 
 			int retries, int timeout, int retryDelay) {
@@ -28,11 +28,11 @@ public class Request {
 		this.method = method; // Defaults to GET
 	}
 	
-	public Content getContent() {
+	public BaseItem getContent() {
 		return content;
 	}
 	
-	public void setContent(Content content) {
+	public void setContent(BaseItem content) {
 		this.content = content;
 	}
 }

@@ -2,14 +2,14 @@ package ee.lannorix.android.network;
 
 import android.graphics.Bitmap;
 
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 
 import java.io.InputStream;
 import java.net.URI;
 
 /**
  * Outcome of one request: either an open stream with its status code, or an exception. content
- * carries the request's Content through to the callback.
+ * carries the request's BaseItem through to the callback.
  */
 public final class Response {
 	protected InputStream stream;
@@ -17,7 +17,7 @@ public final class Response {
 	protected Exception exception;
 	protected URI uri;
 	protected Bitmap bitmap;
-	protected Content content;
+	protected BaseItem content;
 	
 	public Response(InputStream stream, int statusCode) {
 		this(stream, statusCode, null);
@@ -38,7 +38,7 @@ public final class Response {
 		this(null, -1, exception);
 	}
 	
-	public Content getContent() {
+	public BaseItem getContent() {
 		return content;
 	}
 	
@@ -46,7 +46,7 @@ public final class Response {
 		this.bitmap = bitmap;
 	}
 	
-	public void setContent(Content content) {
+	public void setContent(BaseItem content) {
 		this.content = content;
 	}
 	

@@ -2,7 +2,7 @@ package ee.lannorix.android.network;
 
 import android.content.Context;
 
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.Repertoire;
 import ee.lannorix.android.parser.ShowParser;
 
@@ -19,7 +19,7 @@ public class ShowFetcher extends HttpFetcher {
 
 	@Override
 	protected void onResponseReceived(final Response response) throws IOException {
-		final Content content = new ShowParser().parse(response.stream);
+		final BaseItem content = new ShowParser().parse(response.stream);
 		response.stream.close();
 		response.setContent(content);
 		
@@ -27,7 +27,7 @@ public class ShowFetcher extends HttpFetcher {
 		if (content instanceof Repertoire) {
 			// Sorting happens before the save thread starts, so the database and the listener see
 			// the same order.
-			Collections.sort(((Repertoire) content).getItems());
+			Collections.sort(((Repertoire) content).getPerformances());
 			// The save runs on its own thread, so the listener may be called before the show is
 			// stored.
 			new Thread(new ShowStoreRunnable(this, content)).start();
@@ -50,13 +50,13 @@ public class ShowFetcher extends HttpFetcher {
 		
 		final Request request = new Request(uri, 3, 5000, 3000);
 			// Carries the show id to the response until the parsed Repertoire replaces it.
-			request.setContent(new Content(id));
+			request.setContent(new BaseItem(id));
 		executeAsync(new Request[] { request });
 	}
 
 	@Override
 	protected void onResultReceived(Response result) {
-		// Any non-Repertoire content counts as failure, including the id-only Content copied from
+		// Any non-Repertoire content counts as failure, including the id-only BaseItem copied from
 		// the request.
 		if (result.exception != null || listener == null
 				|| (!(result.getContent() instanceof Repertoire))) {

@@ -1,14 +1,14 @@
 package ee.lannorix.android.network;
 
 import ee.lannorix.android.cache.ShowDatabase;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.Repertoire;
 
 class ShowStoreRunnable implements Runnable {
 	final ShowFetcher owner;
-	final Content show;
+	final BaseItem show;
 	
-	ShowStoreRunnable(ShowFetcher owner, Content show) {
+	ShowStoreRunnable(ShowFetcher owner, BaseItem show) {
 		this.owner = owner;
 		this.show = show;
 	}

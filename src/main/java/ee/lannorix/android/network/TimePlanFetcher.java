@@ -3,7 +3,7 @@ package ee.lannorix.android.network;
 import android.content.Context;
 
 import ee.lannorix.android.cache.ShowDatabase;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.parser.TimetableParser;
 
@@ -27,11 +27,11 @@ public class TimePlanFetcher extends HttpFetcher {
 	@Override
 	protected void onResponseReceived(Response response)
 			throws IOException {
-		final Content content = new TimetableParser().parse(response.stream);
+		final BaseItem content = new TimetableParser().parse(response.stream);
 		response.setContent(content);
 		response.stream.close();
 
-		((ItemList) content).sort();
+		((ItemList) content).sortItems();
 		
 		// Save to database
 		if (response.getContent() instanceof ItemList) {

@@ -1,7 +1,7 @@
 package ee.lannorix.android.parser;
 
 import ee.mobi.scrolls.Logger;
-import ee.lannorix.android.model.Content;
+import ee.lannorix.android.model.BaseItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,9 +18,9 @@ public class BaseParser {
     protected final Logger log = Logger.getLogger(getClass().getSimpleName());
 
     protected XmlPullParser parser;
-    protected Content result;
+    protected BaseItem result;
     
-    public Content parse(InputStream stream) {
+    public BaseItem parse(InputStream stream) {
         try {
             parser = XmlPullParserFactory.newInstance().newPullParser();
             // A null encoding lets the parser detect it from the input.

@@ -87,7 +87,7 @@ public class FeaturedParser extends BaseParser {
 	imageLink = parser.nextText();
 	ImageItem image = new ImageItem(showId, 
 		2, AppUtils.parseUri(imageLink));
-	((ItemList)result).add(new FeaturedShow(showId, showTitle, image));
+	((ItemList)result).addItem(new FeaturedShow(showId, showTitle, image));
 	skipElement();
     }
 

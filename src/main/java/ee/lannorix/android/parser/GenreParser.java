@@ -98,7 +98,7 @@ public class GenreParser extends BaseParser {
 		    imgLink = new ImageItem(showId, 1, uri);
 	}
 	ShowSummary show = new ShowSummary(showId, showTitle, showIntro, imgLink, genre);
-	((ItemList)result).add(show);
+	((ItemList)result).addItem(show);
     }
 
     /**

@@ -221,7 +221,7 @@ public class ShowParser extends BaseParser {
 	}
 	result = new Repertoire(showId, showTitle, showIntro, showSum, null, null, showGenre, showLen, vids);
 	((Repertoire)result).setDetails(details);
-	((Repertoire)result).setPlays(plays);
+	((Repertoire)result).setPerformances(plays);
 	ArrayList<ImageItem> imgs = new ArrayList<ImageItem>();
 	// Images get types by position: link i takes IMAGE_TYPES[i]. Links beyond the number of types
 	// are dropped; for example, three links with two types give two images.

@@ -1,7 +1,7 @@
 package ee.lannorix.android.parser;
 
+import ee.lannorix.android.model.BaseItem;
 import ee.lannorix.android.model.BuyLink;
-import ee.lannorix.android.model.Content;
 import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.model.Performance;
@@ -30,8 +30,8 @@ public class TimetableParser extends BaseParser {
      * earlier one.
      */
     private void addImageLink(ImageItem i) {
-	ArrayList<Content> items = ((ItemList)result).getItems();
-	for(Content item : items) {
+	ArrayList<BaseItem> items = ((ItemList)result).getItems();
+	for(BaseItem item : items) {
 	    if(((TimePlanItem)item).getShowId().equals(i.getShowId())) {
 		((TimePlanItem)item).setImage(i);
 	    }
@@ -60,7 +60,7 @@ public class TimetableParser extends BaseParser {
 	while(event != XmlPullParser.END_TAG) {
 	    if(parser.getEventType() == XmlPullParser.START_TAG) {
 	    	if(parser.getName().equalsIgnoreCase("play")) {
-			((ItemList)result).add(parsePlay(showId, showTitle, showCategory));
+			((ItemList)result).addItem(parsePlay(showId, showTitle, showCategory));
 		}
 	    }
 	    event = parser.next();

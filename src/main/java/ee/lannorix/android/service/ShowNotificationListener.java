@@ -27,7 +27,7 @@ class ShowNotificationListener implements ShowFetchListener {
 
             final Intent intent = new Intent(service.getApplicationContext(), ShowActivity.class);
             intent.putExtra("ee.lannorix.android.EXTRA_SHOW_ID", scheduleEntry.getShowId());
-            intent.putExtra("ee.lannorix.android.EXTRA_SHOW_NAME", scheduleEntry.getName());
+            intent.putExtra("ee.lannorix.android.EXTRA_SHOW_NAME", scheduleEntry.getTitle());
             // Reuses an open ShowActivity rather than stacking another copy on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -36,13 +36,15 @@ class ShowNotificationListener implements ShowFetchListener {
             PendingIntent activityIntent = PendingIntent.getActivity(service.getApplicationContext(),
                     0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification notification = new Notification(R.drawable.ic_launch,
-                    service.getApplicationContext().getResources().getString(R.string.app_name),
-                    System.currentTimeMillis());
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notification.setLatestEventInfo(service.getApplicationContext(), scheduleEntry.getName(),
-                    service.getString(R.string.text_notification, scheduleEntry.getName(),
-                    scheduleEntry.getDate()), activityIntent);
+            Notification notification = new Notification.Builder(service.getApplicationContext())
+                    .setSmallIcon(R.drawable.ic_launch)
+                    .setTicker(service.getApplicationContext().getResources().getString(R.string.app_name))
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setContentTitle(scheduleEntry.getTitle())
+                    .setContentText(service.getString(R.string.text_notification, scheduleEntry.getTitle(),
+                    scheduleEntry.getDate()))
+                    .setContentIntent(activityIntent).build();
             // The entry id becomes the notification id, so reloading an entry replaces its
             // notification. A non-numeric id throws NumberFormatException.
             service.notificationManager.notify(Integer.parseInt(scheduleEntry.getId()), notification);

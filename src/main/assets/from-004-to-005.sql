@@ -1,0 +1,1 @@
+ALTER TABLE my_schedule ADD COLUMN show_length TEXT;

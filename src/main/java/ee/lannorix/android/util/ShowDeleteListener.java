@@ -1,0 +1,5 @@
+package ee.lannorix.android.util;
+
+public interface ShowDeleteListener {
+	void onShowDeleted(String id);
+}

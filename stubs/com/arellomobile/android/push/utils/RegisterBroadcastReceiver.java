@@ -1,0 +1,17 @@
+// Stand-in for the push service SDK (com.arellomobile.android.push, not served): the receiver of
+// registration broadcasts; onReceive hands the intent to the subclass's a(Context, Intent).
+package com.arellomobile.android.push.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class RegisterBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		a(context, intent);
+	}
+
+	public abstract void a(Context context, Intent intent);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the ee.mobi.scrolls logging library (not served): its writer class `b`, the one
+// a_2.b(Class) selects. It writes every line through android.util.Log.
+package ee.mobi.scrolls;
+
+public class b {
+
+	public void write(int priority, String tag, String message, Throwable tr) {
+		if (tr != null) {
+			message = message + '\n' + android.util.Log.getStackTraceString(tr);
+		}
+		android.util.Log.println(priority, tag, message);
+	}
+}
