@@ -4,9 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Posts one Runnable with a delay and can withdraw it.
+ * Posts one Runnable with a delay and can withdraw it; the callback it runs may be swapped while
+ * it waits.
  */
-class DelayedHandler extends Handler {
+class DelayedHandler extends Handler implements Runnable {
     Runnable callback;
 
     public DelayedHandler(Looper looper, Runnable runnable) {
@@ -15,10 +16,10 @@ class DelayedHandler extends Handler {
     }
 
     /**
-     * Removes only the pending posts of this callback, then drops the reference to it.
+     * Removes only the pending post of this handler, then drops the reference to the callback.
      */
     final void cancelCallback() {
-        this.removeCallbacks(callback);
+        this.removeCallbacks(this);
         callback = null;
     }
 
@@ -26,6 +27,10 @@ class DelayedHandler extends Handler {
      * delay is in milliseconds, so 3000 means three seconds.
      */
     final void postCallback(long delay) {
-        postDelayed(callback, delay);
+        postDelayed(this, delay);
+    }
+
+    public void run() {
+        callback.run();
     }
 }

@@ -29,11 +29,12 @@ public class SplashActivity extends Activity implements Runnable {
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);		
 		
-		// After a configuration change the retained handler is reused, so the three-second wait is
-		// not restarted.
-		if(getLastNonConfigurationInstance() != null)
+		// After a configuration change the retained handler is reused and now calls this screen, so
+		// the three-second wait is not restarted.
+		if(getLastNonConfigurationInstance() != null) {
 			handler = (DelayedHandler) getLastNonConfigurationInstance();
-		else {
+			handler.callback = this;
+		} else {
 			handler = new DelayedHandler(getMainLooper(), this);
 			handler.postCallback(3000);
 		}

@@ -998,6 +998,7 @@ public class ShowDatabase {
 		String result = "";
 		
 		Repertoire repertoire = this.loadShow(showId);
+		if(repertoire == null) return result;
 		
 		for(Performance show : (ArrayList<Performance>) repertoire.getPerformances()) {
 			if(show.getBuyLinkCount() != 0 && AppUtils.formatDateTime(context, show.getDate()).equalsIgnoreCase(time) && show.getVenue().equalsIgnoreCase(location)) {

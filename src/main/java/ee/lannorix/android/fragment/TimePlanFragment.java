@@ -257,9 +257,12 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
      */
     final void toggleMonthChangeButton(final int diff) {
         int selectedYear;
-        // A target past December counts toward the next year.
+        // A target past December counts toward the next year, one before January toward the
+        // previous year.
         if (selectedDate.getMonth() + diff > LAST_MONTH) {
             selectedYear = selectedDate.getYear() + ADD_MONTH;
+        } else if (selectedDate.getMonth() + diff < FIRST_MONTH) {
+            selectedYear = selectedDate.getYear() - ADD_MONTH;
         } else {
             selectedYear = selectedDate.getYear();
         }

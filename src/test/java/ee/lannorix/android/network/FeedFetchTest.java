@@ -1,0 +1,147 @@
+package ee.lannorix.android.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ee.lannorix.android.cache.DatabaseLender;
+import ee.lannorix.android.cache.ShowDatabase;
+import ee.lannorix.android.model.ImageItem;
+import ee.lannorix.android.model.ItemList;
+import ee.lannorix.android.model.Repertoire;
+import ee.lannorix.stub.FeedServer;
+
+/** Job 14: each fetcher against the feed stand-in, result to its listener and the database. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFetchTest implements PromoListener, RepertoireListener, ShowListener, TimePlanListener, ImageListener {
+
+	private Application app;
+	private FeedServer server;
+	private Object result;
+	private final ImageItem promoImage = new ImageItem("101", 2, URI.create("http://www.theatre.example/images/101-promo.png"));
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// The database lender is a process singleton: give it this test's application.
+		Field lender = DatabaseLender.class.getDeclaredField("instance");
+		lender.setAccessible(true);
+		lender.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private Object fetched(long maxMs) throws Exception {
+		for (long end = System.currentTimeMillis() + maxMs; result == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return result;
+	}
+
+	private ShowDatabase serve() throws Exception {
+		server = FeedServer.start(80);
+		return new ShowDatabase(app);
+	}
+
+	@Test
+	public void promos() throws Exception {
+		ShowDatabase db = serve();
+		new PromoFetcher(app).fetchPromo(this);
+		assertEquals(3, ((ItemList) fetched(5000)).size());
+		assertEquals(3, db.loadPromos().size());
+	}
+
+	@Test
+	public void repertoire() throws Exception {
+		ShowDatabase db = serve();
+		new RepertoireFetcher(app).fetchRepertoire(this);
+		assertEquals(6, ((ItemList) fetched(5000)).size());
+		assertEquals(6, db.loadRepertoire().size());
+	}
+
+	@Test
+	public void show() throws Exception {
+		ShowDatabase db = serve();
+		new ShowFetcher(app).fetchShow("101", this);
+		assertEquals("Kevadtuul", ((Repertoire) fetched(5000)).getTitle());
+		// The show is saved on its own thread.
+		Repertoire stored = null;
+		for (int i = 0; i < 50 && stored == null; i++, Thread.sleep(50)) {
+			stored = db.loadShow("101");
+		}
+		assertEquals(((Repertoire) result).getPerformanceCount(), stored.getPerformanceCount());
+		// An unknown id (404) is a failure, not an empty show.
+		result = null;
+		new ShowFetcher(app).fetchShow("999", this);
+		assertEquals("failed", fetched(5000));
+	}
+
+	@Test
+	public void timePlanOfNextMonth() throws Exception {
+		ShowDatabase db = serve();
+		// Next month: the cache leaves out this month's past days.
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MONTH, 1);
+		int month = next.get(Calendar.MONTH) + 1, year = next.get(Calendar.YEAR);
+		new TimePlanFetcher(app, month, year).fetchTimePlan(this);
+		int plays = ((ItemList) fetched(5000)).size();
+		assertTrue(plays > 0);
+		assertEquals(plays, db.loadTimePlan(month, year).size());
+	}
+
+	@Test
+	public void imageIsStoredThenServedFromCache() throws Exception {
+		ShowDatabase db = serve();
+		assertNull(new ImageFetcher(app).fetchImage(promoImage, this));
+		assertTrue(fetched(5000) instanceof Bitmap);
+		File file = new File(db.loadImage("101", 2).getLocalPath());
+		assertTrue(file.isFile());
+		server.stop();
+		server = null;
+		assertEquals(file.getPath(), new ImageFetcher(app).fetchImage(promoImage, this).getLocalPath());
+	}
+
+	/** With nothing listening, the fetch tries four times, 3 s apart, then reports failure. */
+	@Test
+	public void refusedFetchFailsAfterRetries() throws Exception {
+		long start = System.currentTimeMillis();
+		new RepertoireFetcher(app).fetchRepertoire(this);
+		assertEquals("failed", fetched(15000));
+		assertTrue(System.currentTimeMillis() - start >= 9000);
+	}
+
+	public void onPromoFetched(ItemList promoItems, boolean fromNetwork) { result = promoItems; }
+	public void onPromoFetchFailed(boolean fromNetwork) { result = "failed"; }
+	public void onRepertoireFetched(ItemList repertoire, boolean fromNetwork) { result = repertoire; }
+	public void onRepertoireFetchFailed(boolean fromNetwork) { result = "failed"; }
+	public void onShowFetched(Repertoire content, boolean fromNetwork) { result = content; }
+	public void onShowFetchFailed(boolean fromNetwork) { result = "failed"; }
+	public void onTimePlanFetched(ItemList timeplan, boolean fromNetwork) { result = timeplan; }
+	public void onTimePlanFetchFailed(boolean fromNetwork) { result = "failed"; }
+	public void onImageFetched(ImageItem imageItem, Bitmap imageBitmap) { result = imageBitmap; }
+	public void onImageFetchFailed(ImageItem imageItem) { result = "failed"; }
+}
