@@ -17,7 +17,7 @@ public class TimePlanActivity extends BaseActivity implements ResultListener {
 
 	@Override
 	public void onLoaded(TimePlanItem item) {
-		// Opens the show by its showId; the BaseItem id of a TimePlanItem stays "-1".
+		// Opens the show by its showId.
 		openShow(item.getShowId(), item.getTitle());
 	}
 

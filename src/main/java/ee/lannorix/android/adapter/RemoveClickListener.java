@@ -6,7 +6,7 @@ import ee.lannorix.android.model.ScheduleEntry;
 import ee.lannorix.android.util.AppUtils;
 
 /**
- * Deletes the entry's show in the background and reports to the adapter's listener.
+ * Deletes the schedule entry in the background and reports to the adapter's listener.
  */
 class RemoveClickListener implements View.OnClickListener {
     final MyScheduleAdapter adapter;

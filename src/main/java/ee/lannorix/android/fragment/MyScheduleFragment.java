@@ -64,7 +64,7 @@ public class MyScheduleFragment extends BaseFragment implements ImageListener, S
 	@Override
 	public void onShowDeleted(String id) {
 		Intent intent = new Intent(getActivity(), AlarmReceiver.class);
-		// The request code is the show id parsed as an int. cancel only finds the alarm if this
+		// The request code is the schedule id parsed as an int. cancel only finds the alarm if this
 		// code and intent match the ones used when it was scheduled. A non-numeric id throws
 		// NumberFormatException.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), Integer.parseInt(id), intent,

@@ -267,7 +267,8 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
             selectedYear = selectedDate.getYear();
         }
         // currentYear is a full year; subtracting 1900 matches Date's year scale.
-        if (currentMonth <= selectedDate.getMonth() + diff && currentYear - ADD_YEAR <= selectedYear
+        // The target month is wrapped into 0..11 to go with selectedYear.
+        if (currentMonth <= (selectedDate.getMonth() + diff + 12) % 12 && currentYear - ADD_YEAR <= selectedYear
                 || currentYear - ADD_YEAR < selectedYear) {
             getView().findViewById(R.id.button_backward).setVisibility(View.VISIBLE);
         } else {
