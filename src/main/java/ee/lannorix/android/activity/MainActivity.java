@@ -16,8 +16,8 @@ import ee.lannorix.android.R;
 public class MainActivity extends BaseActivity
 {
 	/**
-	 * Both receivers are registered in onCreate and on every onResume, and unregistered in
-	 * onPause.
+	 * Both receivers are registered on every onResume (only there, so each broadcast is handled
+	 * once), and unregistered in onPause.
 	 */
 	BroadcastReceiver registrationReceiver = new MainPushReceiver(this);
 	private BroadcastReceiver pushReceiver = new PushMessageReceiver(this);
@@ -28,7 +28,6 @@ public class MainActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setCustomActionBar(false, null);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-		registerReceivers();
 		// start push notifications
 		new com.arellomobile.android.push.g(this, "YOUR_PUSH_APP_ID", "YOUR_PUSH_SENDER_ID").a(this);
 		// Runs before setContentView; it only starts another activity and touches no views.

@@ -95,6 +95,11 @@ public class MyScheduleAdapter extends BaseAdapter {
     }
 
     @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
     public int getCount() {
         return items.size();
     }
@@ -117,6 +122,11 @@ public class MyScheduleAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         return items.get(position) instanceof ScheduleEntry ? 1 : 0;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return items.get(position) instanceof ScheduleEntry;
     }
 
     @Override

@@ -19,19 +19,19 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityPushTest {
 
 	@Test
-	public void pushMessageBroadcastShowsToastWhileInFront() {
+	public void pushMessageBroadcastShowsOneToastWhileInFront() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent push = new Intent(controller.get().getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 		push.putExtra("pw_data_json_string", "{\"title\":\"Uus etendus\"}");
 		controller.get().sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("push message is {\"title\":\"Uus etendus\"}", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		// Paused, the start page no longer listens.
 		controller.pause();
-		int shown = ShadowToast.shownToastCount();
 		controller.get().sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(shown, ShadowToast.shownToastCount());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,11 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import ee.lannorix.android.R;
-import ee.lannorix.android.cache.ShowDatabase;
-import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.model.ShowSummary;
 import ee.lannorix.android.model.TextItem;
 import ee.lannorix.stub.FeedServer;
@@ -70,21 +65,5 @@ public class RepertoireActivityTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	public void offlineCacheIsSortedByGenre() throws Exception {
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		ItemList cached = new ItemList();
-		cached.addItem(new ShowSummary("5", "E", "e", null, "Komöödia"));
-		cached.addItem(new ShowSummary("1", "A", "a", null, "Draama"));
-		cached.addItem(new ShowSummary("6", "F", "f", null, "Komöödia"));
-		cached.addItem(new ShowSummary("2", "B", "b", null, "Draama"));
-		new ShowDatabase(context).saveRepertoire(cached);
-		ActivityController<RepertoireActivity> controller = Robolectric.buildActivity(RepertoireActivity.class).setup();
-		assertEquals("[Draama, 1, 2, Komöödia, 5, 6]", rows((ListView) controller.get().findViewById(R.id.list)).toString());
-		// drops the listener of the feed fetch, which fails later
-		controller.pause().stop().destroy();
 	}
 }

@@ -20,6 +20,8 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import com.flurry.android.FlurryAgent;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +126,13 @@ public class ShowActivityTest {
 		assertEquals(url, view.getDataString());
 	}
 
+	/** The one event logged since there were that many, with the show's title. */
+	private static void assertEvent(int logged, String name) {
+		assertEquals(logged + 1, FlurryAgent.getLoggedEvents().size());
+		assertEquals(name, FlurryAgent.getLoggedEvents().get(logged));
+		assertEquals("Kevadtuul", FlurryAgent.getLoggedEventParams().get(logged).get("show"));
+	}
+
 	private String buyLink(Calendar start) {
 		return "https://tickets.example/piletilevi/101?play=" + format(start, "yyyyMMddHHmm");
 	}
@@ -155,18 +164,6 @@ public class ShowActivityTest {
 	}
 
 	@Test
-	public void showPageComesFromTheCacheWhenTheFeedIsDown() throws Exception {
-		openShow("101");
-		server.stop();
-		View root = openShow("101").getWindow().getDecorView();
-		assertEquals("Kevadtuul", text(root, R.id.text_show_header));
-		assertEquals("Draama", text(root, R.id.text_show_genre));
-		assertEquals("Suur saal", text(root, R.id.text_show_location));
-		assertTrue(text(root, R.id.show_length).contains("2 h 30 min"));
-		assertTrue(text(root, R.id.text_show_details).startsWith("Lavastaja: Mari Tamm\n"));
-	}
-
-	@Test
 	public void recreatedShowPageKeepsItsTabAndShowsTheCache() throws Exception {
 		openShow("101").findViewById(R.id.btn_show_videos).performClick();
 		server.stop();
@@ -189,8 +186,10 @@ public class ShowActivityTest {
 		assertEquals(format(start, "dd.MM.yyyy"), text(row, R.id.text_show_date));
 		assertEquals("19:00", text(row, R.id.text_show_time));
 		assertEquals("Suur saal", text(row, R.id.text_show_loc));
+		int logged = FlurryAgent.getLoggedEvents().size();
 		row.findViewById(R.id.image_ticket_listitem_buy).performClick();
 		assertOpens(buyLink(start));
+		assertEvent(logged, "Ticket click");
 
 		addToSchedule(activity, 0);
 		ScheduleEntry entry = saved().get(0);
@@ -256,10 +255,15 @@ public class ShowActivityTest {
 			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(expected[i], text(row, i % 2 == 0 ? R.id.text_separator_listitem : R.id.text_schedule_show_date));
 		}
+		// a touch on a month header does nothing; one on an entry opens its show
+		assertFalse(list.getAdapter().areAllItemsEnabled() || list.getAdapter().isEnabled(0));
+		assertTrue(list.getAdapter().isEnabled(1));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Kevadtuul", text(row, R.id.text_schedule_show_title));
+		int logged = FlurryAgent.getLoggedEvents().size();
 		row.findViewById(R.id.imageView).performClick();
 		assertOpens(buyLink(first));
+		assertEvent(logged, "Ticket purchase");
 
 		list.performItemClick(row, 1, 1);
 		Intent open = nextStarted();

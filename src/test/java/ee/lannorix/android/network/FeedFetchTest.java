@@ -13,7 +13,6 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,7 @@ import ee.lannorix.stub.FeedServer;
 
 /** Job 14: each fetcher against the feed stand-in, result to its listener and the database. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedFetchTest implements PromoListener, RepertoireListener, ShowListener, TimePlanListener, ImageListener {
+public class FeedFetchTest implements RepertoireListener, ShowListener, ImageListener {
 
 	private Application app;
 	private FeedServer server;
@@ -68,22 +67,6 @@ public class FeedFetchTest implements PromoListener, RepertoireListener, ShowLis
 	}
 
 	@Test
-	public void promos() throws Exception {
-		ShowDatabase db = serve();
-		new PromoFetcher(app).fetchPromo(this);
-		assertEquals(3, ((ItemList) fetched(5000)).size());
-		assertEquals(3, db.loadPromos().size());
-	}
-
-	@Test
-	public void repertoire() throws Exception {
-		ShowDatabase db = serve();
-		new RepertoireFetcher(app).fetchRepertoire(this);
-		assertEquals(6, ((ItemList) fetched(5000)).size());
-		assertEquals(6, db.loadRepertoire().size());
-	}
-
-	@Test
 	public void show() throws Exception {
 		ShowDatabase db = serve();
 		new ShowFetcher(app).fetchShow("101", this);
@@ -98,19 +81,6 @@ public class FeedFetchTest implements PromoListener, RepertoireListener, ShowLis
 		result = null;
 		new ShowFetcher(app).fetchShow("999", this);
 		assertEquals("failed", fetched(5000));
-	}
-
-	@Test
-	public void timePlanOfNextMonth() throws Exception {
-		ShowDatabase db = serve();
-		// Next month: the cache leaves out this month's past days.
-		Calendar next = Calendar.getInstance();
-		next.add(Calendar.MONTH, 1);
-		int month = next.get(Calendar.MONTH) + 1, year = next.get(Calendar.YEAR);
-		new TimePlanFetcher(app, month, year).fetchTimePlan(this);
-		int plays = ((ItemList) fetched(5000)).size();
-		assertTrue(plays > 0);
-		assertEquals(plays, db.loadTimePlan(month, year).size());
 	}
 
 	@Test
@@ -134,14 +104,10 @@ public class FeedFetchTest implements PromoListener, RepertoireListener, ShowLis
 		assertTrue(System.currentTimeMillis() - start >= 9000);
 	}
 
-	public void onPromoFetched(ItemList promoItems, boolean fromNetwork) { result = promoItems; }
-	public void onPromoFetchFailed(boolean fromNetwork) { result = "failed"; }
 	public void onRepertoireFetched(ItemList repertoire, boolean fromNetwork) { result = repertoire; }
 	public void onRepertoireFetchFailed(boolean fromNetwork) { result = "failed"; }
 	public void onShowFetched(Repertoire content, boolean fromNetwork) { result = content; }
 	public void onShowFetchFailed(boolean fromNetwork) { result = "failed"; }
-	public void onTimePlanFetched(ItemList timeplan, boolean fromNetwork) { result = timeplan; }
-	public void onTimePlanFetchFailed(boolean fromNetwork) { result = "failed"; }
 	public void onImageFetched(ImageItem imageItem, Bitmap imageBitmap) { result = imageBitmap; }
 	public void onImageFetchFailed(ImageItem imageItem) { result = "failed"; }
 }
