@@ -498,14 +498,18 @@ public class ShowActivity extends BaseActivity
 			return;
 		}
 
-		imageLoader = new ImageFetcher(this);
+		// The promo image's fetcher is kept, so onDestroy still detaches it.
+		if (imageLoader == null)
+		{
+			imageLoader = new ImageFetcher(this);
+		}
 		pendingImages = new ArrayList();
 
-		// Items whose URL is already pending are skipped, so each URL is loaded once; URLs A, B, A
-		// give two pending items.
+		// Items without a URL, or whose URL is already pending, are skipped, so each URL is loaded
+		// once; URLs A, B, A give two pending items.
 		for (ImageItem item : show.getImages())
 		{
-			boolean cont = false;
+			boolean cont = item.getServerUri() == null;
 			for (Object pendingItemObj : pendingImages)
 			{
 				ImageItem pendingItem = (ImageItem) pendingItemObj;

@@ -66,14 +66,14 @@ public class MyScheduleAdapter extends BaseAdapter {
             if (date != null) {
                 cal.setTime(date);
                 if (i == 0) {
-                    month = cal.get(Calendar.MONTH);
+                    month = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
                     scheduleShows.add(i, new DateItem(date));
                 }
 
-                // Only the month field is compared, so adjacent entries in the same month of
-                // different years share one header.
-                if (month != cal.get(Calendar.MONTH) && i != 0) {
-                    month = cal.get(Calendar.MONTH);
+                // month counts months with the year, so adjacent entries in the same month of
+                // different years get their own headers.
+                if (month != cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH) && i != 0) {
+                    month = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
                     scheduleShows.add(i,
                             new DateItem(date));
                 }

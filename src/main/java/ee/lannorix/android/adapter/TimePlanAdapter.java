@@ -62,17 +62,20 @@ public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {
         TimePlanItem item;
         Date date;
         int day = -1;
+        int month = -1;
         for (int i = 0; i < playplans.size(); i++) {
             item = (TimePlanItem) playplans.get(i);
             date = item.getPerformance().getDate();
             if (i == 0) {
                 day = date.getDate();
+                month = date.getMonth();
                 playplans.add(i, new DateItem(date));
             }
-            // Date.getDate() is the day of the month, 1 to 31. Adjacent events on the same day
-            // number in different months share one header.
-            if (day != date.getDate() && i != 0) {
+            // Date.getDate() is the day of the month, 1 to 31; with the month it tells adjacent
+            // events on the same day number in different months apart.
+            if ((day != date.getDate() || month != date.getMonth()) && i != 0) {
                 day = date.getDate();
+                month = date.getMonth();
                 playplans.add(i,
                         new DateItem(date));
             }

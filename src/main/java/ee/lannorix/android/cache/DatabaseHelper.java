@@ -40,25 +40,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		InputStream inputStream = context.getAssets().open(script);
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
-		// Bytes are read one at a time and decoded together per statement, so multi-byte UTF-8
-		// text survives and only the single-byte ';' splits statements.
-		int theByte;
-		while ((theByte = inputStream.read()) != -1) {
-			// We're receiving single char characters one by one and
-			// need to check if we have hit a ';', which is a statement terminator.
-			// Otherwise the byte belongs to a partial statement we keep collecting.
-			if ((char) theByte == ';') {
-				// The ';' itself is never kept. Text after the last ';' is never executed, so
-				// every statement must end with ';' and no literal may contain one.
-				db.execSQL(baos.toString("utf-8"));
-				baos.reset();
-			} else {
-				baos.write(theByte);
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
+			// Bytes are read one at a time and decoded together per statement, so multi-byte UTF-8
+			// text survives and only the single-byte ';' splits statements.
+			int theByte;
+			while ((theByte = inputStream.read()) != -1) {
+				// We're receiving single char characters one by one and
+				// need to check if we have hit a ';', which is a statement terminator.
+				// Otherwise the byte belongs to a partial statement we keep collecting.
+				if ((char) theByte == ';') {
+					// The ';' itself is never kept. Text after the last ';' is never executed, so
+					// every statement must end with ';' and no literal may contain one.
+					db.execSQL(baos.toString("utf-8"));
+					baos.reset();
+				} else {
+					baos.write(theByte);
+				}
 			}
+		} finally {
+			inputStream.close();
 		}
-
-		inputStream.close();
 	}
 
 	/**
@@ -92,8 +94,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// i=4, 4 > 3, executes script from-004-to-003.sql
 					executeScript(db, String.format("from-%03d-to-%03d.sql", i, i - 1));
 				} catch (Exception e) {
-					// A failing script is only logged, and the loop goes on to the next one.
+					// A failing script is rethrown, so SQLiteOpenHelper rolls back and keeps the old
+					// version.
 					log.a("Unexpected SQLException while database downgrading from " + oldVersion + " to " + newVersion, e);
+					throw new RuntimeException(e);
 				}
 			}
 		} else {
@@ -102,9 +106,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// i=1, 1 < 3, executes script from-001-to-002.sql
 					executeScript(db, String.format("from-%03d-to-%03d.sql", i, i + 1));
 				} catch (Exception e) {
-					// A failing script is only logged and later scripts still run. Since nothing
-					// is rethrown, SQLiteOpenHelper still records newVersion.
+					// A failing script is rethrown and later scripts do not run, so SQLiteOpenHelper
+					// rolls back and keeps oldVersion; the next open tries the upgrade again.
 					log.a("Unexpected exception while database upgrading from " + oldVersion + " to " + newVersion, e);
+					throw new RuntimeException(e);
 				}
 			}
 		}

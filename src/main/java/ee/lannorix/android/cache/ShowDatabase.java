@@ -109,7 +109,8 @@ public class ShowDatabase {
 	/**
 	 * When database is null this method opens its own connection and closes it at the end. When
 	 * the caller passes one, the caller owns it, including any open transaction and the final
-	 * closeDatabase2.
+	 * closeDatabase2, and a failure is rethrown so that the caller does not commit that
+	 * transaction.
 	 */
 	public void saveShowOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
 		
@@ -179,6 +180,7 @@ public class ShowDatabase {
 			
 		} catch (Exception e) {
 			logger.a("saveShow", e);
+			if(!base) throw e;
 		} finally {
 			if(base) helper.closeDatabase2();
 		}
@@ -405,10 +407,10 @@ public class ShowDatabase {
 					
 					// loadShow opens and closes its own connection on each call while planCursor
 					// is still open. Each openDatabase here must stay paired with a
-					// closeDatabase2.
+					// closeDatabase2. A show no longer stored adds no plays.
 					Repertoire show = this.loadShow(show_id);
 					
-					for(int i = 0; i < show.getPerformanceCount(); i++) {
+					for(int i = 0; show != null && i < show.getPerformanceCount(); i++) {
 						
 						// in the current month only shows from today onwards are included
 						Calendar showCal = new GregorianCalendar();
@@ -640,12 +642,15 @@ public class ShowDatabase {
 										
 					Repertoire data = this.loadShow(item.getShowId()); 
 					
-					item.setTitle(data.getTitle());
-					item.setSubtitle(data.getSubtitle());
-					item.setSortKey(data.getGenre());
-					item.setImage(data.getImage());
-					
-					repertoire.addItem(item);
+					// A show no longer stored is left out of the list.
+					if(data != null) {
+						item.setTitle(data.getTitle());
+						item.setSubtitle(data.getSubtitle());
+						item.setSortKey(data.getGenre());
+						item.setImage(data.getImage());
+						
+						repertoire.addItem(item);
+					}
 					
 					
 					shows.moveToNext();

@@ -119,8 +119,9 @@ public class StorageCleaner {
 		final HashMap localImagePaths = this.getImageLocalPaths();
 
 		File imagesDir = AppUtils.getImagesDir(context);
-		// Without an images directory there is nothing to clean.
-		if (imagesDir == null) {
+		// Without an images directory there is nothing to clean, and without the database no
+		// file is known to be unused.
+		if (imagesDir == null || localImagePaths == null) {
 			return;
 		}
 
@@ -189,8 +190,7 @@ public class StorageCleaner {
 	}
 
 	/**
-	 * Returns every image_local value as a map key. When the database is unavailable the map is
-	 * empty, and every matching image file is then treated as unknown.
+	 * Returns every image_local value as a map key, or null when the database is unavailable.
 	 */
 	private HashMap getImageLocalPaths() {
 		final HashMap localImagePaths = new HashMap();
@@ -201,7 +201,7 @@ public class StorageCleaner {
 			// Closing here keeps the lender count balanced even without a database.
 			dbLender.closeDatabase2();
 			log.c("getAllImageItemsAsList: SQLiteDatabase == null!");
-			return localImagePaths;
+			return null;
 		}
 
 		final Cursor c = db.query("images",
@@ -243,6 +243,7 @@ public class StorageCleaner {
 		final DatabaseLender dbLender = DatabaseLender.getInstance(context);
 		final SQLiteDatabase db = dbLender.openDatabase();
 		if (db == null) {
+			dbLender.closeDatabase2();
 			return;
 		}
 

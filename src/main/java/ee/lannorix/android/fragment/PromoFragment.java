@@ -48,6 +48,8 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 	// Pollers
 	private PromoFetcher promoPoller;
 	private ImageFetcher imagePoller;
+	// Every image fetcher started, so that onDestroy detaches them all.
+	private final ArrayList imagePollers = new ArrayList();
 
 	private boolean isReload;
 	private boolean onlineLoaded;
@@ -141,6 +143,7 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 
 	private void pollImage(String id, URI uri) {
 		imagePoller = new ImageFetcher(getActivity());
+		imagePollers.add(imagePoller);
 		ImageItem imageItem = new ImageItem(id, 2,
 				uri);
 		imageItem = imagePoller.fetchImage(imageItem, this);
@@ -371,8 +374,8 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 		if (promoPoller != null) {
 			promoPoller.clearListener();
 		}
-		if (imagePoller != null) {
-			imagePoller.clearListener();
+		for (ImageFetcher poller : (ArrayList<ImageFetcher>) imagePollers) {
+			poller.clearListener();
 		}
 		destroyImages();
 		super.onDestroy();

@@ -73,13 +73,13 @@ public class ShowInfoFragment extends BaseFragment {
 				continue;
 			}
 
-			if (i != 0) {
+			if (details.length() != 0) {
 				details.append("<br/>");
 			}
 			// Each entry becomes a bold label followed by its value; entries are joined with <br/>
-			// and rendered by Html.fromHtml.
-			details.append("<b>" + showDetail.getKey().trim() + ":</b> "
-					+ showDetail.getDescription().trim());
+			// and rendered by Html.fromHtml, with the feed's own text escaped so it shows as is.
+			details.append("<b>" + TextUtils.htmlEncode(showDetail.getKey().trim()) + ":</b> "
+					+ TextUtils.htmlEncode(showDetail.getDescription().trim()));
 		}
 
 		TextView detailsView = (TextView) fragmentView

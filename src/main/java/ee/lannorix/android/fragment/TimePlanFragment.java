@@ -84,7 +84,7 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
             timePlanPoller.setListener(null);
             timePlanPoller = null;
         }
-        // Resets the pending-fetch count that onTimePlanFetchFailed counts down.
+        // Resets the pending-fetch count that failed and empty answers count down.
         successfulLoaderCount = 0;
     }
 
@@ -206,9 +206,8 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
                                 selectedDate.getYear() + ADD_YEAR,
                                 listener, AppUtils.isNetworkAvailable(getActivity()) && !isReload ? POLL_DELAY * 3 : 0);
                         log.d("POLL_DELAY long enough, loading");
-                        // successfulLoaderCount counts fetches still pending; each failure
-                        // decrements it, and the empty view shows only once all of them have
-                        // failed.
+                        // successfulLoaderCount counts fetches still pending; each failure or
+                        // empty answer decrements it, and the progress hides once none is left.
                         successfulLoaderCount++;
                         if (!isReload) {
                             timePlanPoller.fetchTimePlan(listener);
@@ -285,8 +284,10 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
         listTop = -1;
 
         if (savedInstanceState != null) {
-            // Only month and year are restored; the day keeps today's value.
+            // Only month and year are restored; the day is set to 1 first, so today's 31st can't
+            // roll a shorter month over into the next one.
             selectedDate = new Date();
+            selectedDate.setDate(DEFAULT_DAY);
             selectedDate.setMonth(savedInstanceState.getInt(KEY_MONTH));
             selectedDate.setYear(savedInstanceState.getInt(KEY_YEAR));
             listIndex = savedInstanceState.getInt(STATE_LIST_INDEX);
@@ -365,6 +366,10 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
 
     @Override
     public void onDestroy() {
+        if (timePlanLoader != null) {
+            timePlanLoader.setTimePlanListener(null);
+            timePlanLoader = null;
+        }
         if (timePlanPoller != null) {
             timePlanPoller.setListener(null);
             timePlanPoller = null;
@@ -441,7 +446,12 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
                 displayPlan(list);
                 onlineLoaded = fromOnline;
             } else {
+                // An empty answer also ends its fetch, so the last one to end hides the progress.
                 setEmptyViewVisibility(true);
+                successfulLoaderCount--;
+                if (successfulLoaderCount == 0) {
+                    setProgressIndicatorBigVisibility(false);
+                }
             }
         }
     }

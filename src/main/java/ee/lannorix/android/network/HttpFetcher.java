@@ -114,18 +114,22 @@ public abstract class HttpFetcher {
 						continue;
 					}
 
+					// The last attempt also gives its connection back.
+					httpGet.abort();
 					localResponse = new Response(e);
 					localResponse.setContent(request.getContent());
 					break;
 				}
 				catch (IllegalStateException e) {
 					log.error("blockingRequest", e);
+					httpGet.abort();
 					localResponse = new Response(e);
 					localResponse.setContent(request.getContent());
 					break;
 				}
 				catch (NullPointerException e) {
 					log.error("blockingRequest", e);
+					httpGet.abort();
 					localResponse = new Response(e);
 					localResponse.setContent(request.getContent());
 					break;

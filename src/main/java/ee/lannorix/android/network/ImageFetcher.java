@@ -54,15 +54,15 @@ public class ImageFetcher extends HttpFetcher {
 		return cachedImage;
 	}
 	
-	private File createImageFile(ImageItem imageItem) {
+	private File createImageFile(ImageItem imageItem) throws IOException {
 		File imagesDir = AppUtils.getImagesDir(context);
 		if (!imagesDir.exists()) {
 			imagesDir.mkdir();
 		}
 
-		// The name joins the type and the current millis, so type 2 at 1000 ms gives
-		// "image_t2_1000". Two images of one type saved in the same millisecond share a name.
-		return new File(imagesDir, "image" + "_t" + String.valueOf(imageItem.getType()) + "_" + String.valueOf(System.currentTimeMillis()));
+		// The name joins the type and a number that createTempFile makes unique in the folder, for
+		// example "image_t2_4711", so images saved at the same moment never share a file.
+		return File.createTempFile("image" + "_t" + String.valueOf(imageItem.getType()) + "_", "", imagesDir);
 	}
 	
 	/**
@@ -100,8 +100,11 @@ public class ImageFetcher extends HttpFetcher {
 			final File localFile = createImageFile((ImageItem) paramResponse.getContent());
 
 			final FileOutputStream fos = new FileOutputStream(localFile);
-			fos.write(bos.toByteArray());
-			fos.close();
+			try {
+				fos.write(bos.toByteArray());
+			} finally {
+				fos.close();
+			}
 			
 			// Set file path to content reference
 			((ImageItem) paramResponse.getContent()).setLocalPath(localFile.getAbsolutePath());

@@ -54,8 +54,8 @@ public class PromoFetcher extends HttpFetcher {
 	protected void onResultReceived(Response result) {
 		super.onResultReceived(result);
 		
-		// Success depends only on the absence of an exception; the content is passed on as it is.
-		if (result != null && result.exception == null) {
+		// Success needs no exception and a parsed list; anything else is reported as a failure.
+		if (result != null && result.exception == null && result.getContent() instanceof ItemList) {
 			if (listener != null) {
 				listener.onPromoFetched((ItemList) result.getContent(), true);
 			}

@@ -20,16 +20,15 @@ public class RepertoireFetcher extends HttpFetcher {
 	@Override
 	protected void onResponseReceived(Response response)
 			throws IOException {
-		// The parsed content is cast to ItemList and sorted before it is saved, so the stored
-		// repertoire keeps that order.
+		// A parsed list is sorted before it is saved, so the stored repertoire keeps that order.
 		final BaseItem content = new GenreParser().parse(response.stream);
 		response.stream.close();
-		((ItemList) content).sortItems();
 		
 		response.setContent(content);
 		
 		// Save to database
 		if (content instanceof ItemList) {
+			((ItemList) content).sortItems();
 			new ShowDatabase(context).saveRepertoire((ItemList) content);
 		}
 	}

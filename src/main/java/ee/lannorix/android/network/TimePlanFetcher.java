@@ -30,11 +30,10 @@ public class TimePlanFetcher extends HttpFetcher {
 		final BaseItem content = new TimetableParser().parse(response.stream);
 		response.setContent(content);
 		response.stream.close();
-
-		((ItemList) content).sortItems();
 		
 		// Save to database
 		if (response.getContent() instanceof ItemList) {
+			((ItemList) content).sortItems();
 			// Stored under the constructor's month and year, not under values read from the
 			// response.
 			new ShowDatabase(context).saveTimePlan(month, year,

@@ -26,13 +26,18 @@ public class BaseParser {
             // A null encoding lets the parser detect it from the input.
             parser.setInput(stream, null);
             parseContent();
+            // A document cut short ends without a parser error, with its elements still open.
+            if (parser.getEventType() == XmlPullParser.END_DOCUMENT && parser.getDepth() > 0) {
+                throw new XmlPullParserException("Unexpected end of document", parser, null);
+            }
         } catch (XmlPullParserException e) {
             log.error("parse", e);
+            result = null;
         } catch (IOException e) {
             log.error("parse", e);
+            result = null;
         }
-        // Errors are only logged. The caller gets whatever result holds at that point: partly
-        // filled, or null if the subclass never set it.
+        // After an error the caller gets null, never a partly filled result.
         return result;
     }
     

@@ -88,7 +88,8 @@ public class FeaturedParser extends BaseParser {
 	ImageItem image = new ImageItem(showId, 
 		2, AppUtils.parseUri(imageLink));
 	((ItemList)result).addItem(new FeaturedShow(showId, showTitle, image));
-	skipElement();
+	// nextText already stands on the end tag; skipping then would swallow the next link.
+	if(parser.getEventType() != XmlPullParser.END_TAG) skipElement();
     }
 
     /**

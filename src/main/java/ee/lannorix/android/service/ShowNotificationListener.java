@@ -31,10 +31,10 @@ class ShowNotificationListener implements ShowFetchListener {
             // Reuses an open ShowActivity rather than stacking another copy on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, and each call overwrites its extras with this entry.
+            // The entry id is the request code, so each entry has its own PendingIntent and
+            // FLAG_UPDATE_CURRENT only refreshes that entry's extras.
             PendingIntent activityIntent = PendingIntent.getActivity(service.getApplicationContext(),
-                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Integer.parseInt(scheduleEntry.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = new Notification.Builder(service.getApplicationContext())
                     .setSmallIcon(R.drawable.ic_launch)

@@ -38,9 +38,12 @@ public class AppUtils {
 	}
 
 	/**
-	 * Returns null when the text is not a valid URI.
+	 * Returns null when the text is missing or not a valid URI.
 	 */
 	public static URI parseUri(String uri) {
+		if (uri == null) {
+			return null;
+		}
 		try {
 			return new URI(uri.trim());
 		} catch (URISyntaxException e) {

@@ -56,6 +56,7 @@ public class EllipsizingTextView extends TextView {
         int attributeResourceId = 0;
         // Falls back to 2 lines when the attribute is absent.
         setMaxLines(attributes.getInt(attributeResourceId, 2));
+        attributes.recycle();
     }
 
     @Override

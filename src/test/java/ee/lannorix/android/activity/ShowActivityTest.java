@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import ee.lannorix.android.R;
 import ee.lannorix.android.cache.DatabaseLender;
 import ee.lannorix.android.cache.ShowDatabase;
+import ee.lannorix.android.model.Repertoire;
 import ee.lannorix.android.model.ScheduleEntry;
+import ee.lannorix.android.parser.ShowParser;
 import ee.lannorix.android.reciever.AlarmReceiver;
 import ee.lannorix.stub.FeedServer;
 
@@ -161,6 +164,22 @@ public class ShowActivityTest {
 				assertEquals(i == j, activity.findViewById(buttons[j]).isSelected());
 			}
 		}
+	}
+
+	/** A picture whose link can't be read is left out of the pager; the others show. */
+	@Test
+	public void showImageWithoutAddressIsLeftOut() throws Exception {
+		ShowActivity activity = Robolectric.buildActivity(ShowActivity.class,
+				new Intent(app, ShowActivity.class).putExtra("ee.lannorix.android.EXTRA_SHOW_ID", "999")).setup().get();
+		Repertoire show = (Repertoire) new ShowParser().parse(new ByteArrayInputStream(("<show><id>999</id><title>T</title>"
+				+ "<imagelinks><imagelink>http://www.theatre.example/images/101-photo1.png</imagelink>"
+				+ "<imagelink>http://www.theatre.example/images/101 photo2.png</imagelink></imagelinks></show>").getBytes("UTF-8")));
+		activity.onShowFetched(show, true);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager_bitmap);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+		// the cache gives such a show back too
+		new ShowDatabase(app).saveShow(show, true);
+		assertEquals("T", new ShowDatabase(app).loadShow("999").getTitle());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,14 +128,20 @@ public class CacheTest implements RepertoireListener, TimePlanListener, ShowList
 
 	@Test
 	public void promosAndTheirDownloadedImagesLoadFromCache() throws Exception {
-		new PromoFetcher(app) {{ onResponseReceived(feed("<featured><shows><id>1</id><title>T1</title><imagelinks><imagelink>"
-				+ "http://img/p1.png</imagelink></imagelinks></shows><shows><id>2</id><title>T2</title><imagelinks>"
-				+ "<imagelink>http://img/p2.png</imagelink></imagelinks></shows></featured>")); }};
+		final Response featured = feed("<featured><shows><id>1</id><title>T1</title><imagelinks><imagelink>"
+				+ "http://img/p1.png</imagelink><imagelink>http://img/p1b.png</imagelink></imagelinks></shows><shows><id>2</id>"
+				+ "<title>T2</title><imagelinks><imagelink>http://img/p2.png</imagelink></imagelinks></shows></featured>");
+		new PromoFetcher(app) {{ onResponseReceived(featured); }};
+		// one offer per image link, each show's own
+		String offers = "";
+		for (Object o : ((ItemList) featured.getContent()).getItems())
+			offers += ((FeaturedShow) o).getShowId() + " " + image(((FeaturedShow) o).getImage()) + "|";
+		assertEquals("1 2 http://img/p1.png|1 2 http://img/p1b.png|2 2 http://img/p2.png|", offers);
 		new PromoLoader(app).fetchPromo(this, 0);
 		ItemList promos = (ItemList) await();
-		assertEquals(2, promos.size());
-		ImageItem second = ((FeaturedShow) promos.getItem(1)).getImage();
-		assertEquals("2 2 http://img/p2.png", promos.getItem(1).getId() + " " + image(second));
+		assertEquals(3, promos.size());
+		ImageItem second = ((FeaturedShow) promos.getItem(2)).getImage();
+		assertEquals("2 2 http://img/p2.png", promos.getItem(2).getId() + " " + image(second));
 
 		// as PromoFragment: the fetcher answers a downloaded image from the cache, the loader reads it
 		File file = download(second);
@@ -144,6 +151,39 @@ public class CacheTest implements RepertoireListener, TimePlanListener, ShowList
 		assertTrue(file.delete());
 		new ImageLoader(app).fetchImage(cached, this);
 		assertEquals(FAIL, await());
+	}
+
+	/** A plan or repertoire row whose show is no longer stored is left out; the others still load. */
+	@Test
+	public void cachedListsLeaveOutShowsNoLongerStored() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, 1);
+		String m = new SimpleDateFormat(".MM.yyyy").format(c.getTime());
+		timetable(1, show("1", "20" + m + " 19:00") + show("2", "10" + m + " 19:30"));
+		new RepertoireFetcher(app) {{ onResponseReceived(feed("<repertoire><genres><genre name=\"G\">" + summary("3")
+				+ summary("4") + "</genre></genres></repertoire>")); }};
+		ShowDatabase db = new ShowDatabase(app);
+		db.deleteShow("1");
+		db.deleteShow("3");
+		assertEquals("2 T2 I2 10" + m + " 19:30 Hall 2 http://buy/2/10 1 http://img/2.png|", plays(timePlan(1)));
+		new RepertoireLoader(app).fetchRepertoire(this, 0);
+		ItemList repertoire = (ItemList) await();
+		assertEquals(1, repertoire.size());
+		assertEquals("T4", ((ShowSummary) repertoire.getItem(0)).getTitle());
+	}
+
+	/** A show that fails to save inside a time plan save leaves that month as it was. */
+	@Test
+	public void timePlanWithAShowThatFailsToSaveIsNotCommitted() throws Exception {
+		int[] m = month(1);
+		Calendar c = Calendar.getInstance();
+		c.set(m[1], m[0] - 1, 10, 19, 0, 0);
+		ItemList plan = new ItemList();
+		plan.addItem(new TimePlanItem("1", "T1", "I1", null, new Performance(c.getTime(), "Hall 1")));
+		plan.addItem(new TimePlanItem("2", "T2", "I2", null, new Performance(c.getTime(), null)));
+		new ShowDatabase(app).saveTimePlan(m[0], m[1], plan);
+		assertNull(timePlan(1));
+		assertNull(new ShowDatabase(app).loadShow("1"));
 	}
 
 	@Test
@@ -211,6 +251,22 @@ public class CacheTest implements RepertoireListener, TimePlanListener, ShowList
 		ArrayList list = db.loadMySchedule(app);
 		assertEquals("T8 null|T9 2 h", ((ScheduleEntry) list.get(0)).getTitle() + " " + ((ScheduleEntry) list.get(0)).getLength()
 				+ "|" + ((ScheduleEntry) list.get(1)).getTitle() + " " + ((ScheduleEntry) list.get(1)).getLength());
+	}
+
+	/** A script that fails leaves the old version, so the upgrade runs again on the next open. */
+	@Test
+	public void failedUpgradeKeepsTheOldVersion() throws Exception {
+		File file = app.getDatabasePath("lannorix.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		new DatabaseHelper(app).onUpgrade(old, 0, 3);
+		old.setVersion(4);
+		old.close();
+		// the upgrade to 5 finds no my_schedule table
+		assertThrows(RuntimeException.class, () -> new ShowDatabase(app).loadMySchedule(app));
+		old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		assertEquals(4, old.getVersion());
+		old.close();
 	}
 
 	private static String summary(String id) {

@@ -10,7 +10,10 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 
@@ -30,7 +33,7 @@ import ee.lannorix.stub.FeedServer;
 
 /** Job 14: each fetcher against the feed stand-in, result to its listener and the database. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedFetchTest implements RepertoireListener, ShowListener, ImageListener {
+public class FeedFetchTest implements RepertoireListener, ShowListener, ImageListener, PromoListener {
 
 	private Application app;
 	private FeedServer server;
@@ -95,6 +98,39 @@ public class FeedFetchTest implements RepertoireListener, ShowListener, ImageLis
 		assertEquals(file.getPath(), new ImageFetcher(app).fetchImage(promoImage, this).getLocalPath());
 	}
 
+	/** A document cut short is a failed fetch, and the cache keeps the last whole one. */
+	@Test
+	public void truncatedFeedFailsAndKeepsTheCache() throws Exception {
+		ShowDatabase db = serve();
+		new RepertoireFetcher(app).fetchRepertoire(this);
+		int shows = ((ItemList) fetched(5000)).size();
+		result = null;
+		new RepertoireFetcher(app) {
+			@Override
+			protected void onResponseReceived(Response response) throws IOException {
+				response.stream = halve(response.stream);
+				super.onResponseReceived(response);
+			}
+		}.fetchRepertoire(this);
+		assertEquals("failed", fetched(5000));
+		assertEquals(shows, db.loadRepertoire().size());
+		result = null;
+		new PromoFetcher(app) {
+			@Override
+			protected void onResponseReceived(Response response) throws IOException {
+				response.stream = halve(response.stream);
+				super.onResponseReceived(response);
+			}
+		}.fetchPromo(this);
+		assertEquals("failed", fetched(5000));
+	}
+
+	private static InputStream halve(InputStream in) throws IOException {
+		byte[] all = in.readAllBytes();
+		in.close();
+		return new ByteArrayInputStream(all, 0, all.length / 2);
+	}
+
 	/** With nothing listening, the fetch tries four times, 3 s apart, then reports failure. */
 	@Test
 	public void refusedFetchFailsAfterRetries() throws Exception {
@@ -110,4 +146,6 @@ public class FeedFetchTest implements RepertoireListener, ShowListener, ImageLis
 	public void onShowFetchFailed(boolean fromNetwork) { result = "failed"; }
 	public void onImageFetched(ImageItem imageItem, Bitmap imageBitmap) { result = imageBitmap; }
 	public void onImageFetchFailed(ImageItem imageItem) { result = "failed"; }
+	public void onPromoFetched(ItemList promos, boolean fromNetwork) { result = promos; }
+	public void onPromoFetchFailed(boolean fromNetwork) { result = "failed"; }
 }

@@ -44,10 +44,31 @@ public class NotificationServiceTest {
 		return started;
 	}
 
+	/** Each reminder opens its own show, also when another one was posted after it. */
 	@Test
 	public void alarmPostsNotificationThatOpensTheShow() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Repertoire show = new Repertoire("4711", "Hamlet", null, null, "Drama", "2h", null);
+		long[] ids = {schedule(app, "4711", "Hamlet"), schedule(app, "4712", "Faust")};
+		ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		for (int n = 0; n < ids.length; n++) {
+			startedService(app, new Intent(app, AlarmReceiver.class).putExtra(EXTRA_SCHEDULE_ID, ids[n]));
+			for (int i = 0; i < 60 && manager.size() == n; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		Notification notification = manager.getNotification((int) ids[0]);
+		assertEquals("Hamlet", shadowOf(notification).getContentTitle());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ShowActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("4711", open.getStringExtra("ee.lannorix.android.EXTRA_SHOW_ID"));
+		assertEquals("4712", shadowOf(manager.getNotification((int) ids[1]).contentIntent).getSavedIntent()
+				.getStringExtra("ee.lannorix.android.EXTRA_SHOW_ID"));
+	}
+
+	/** Saves the show with one play and adds that play to my schedule; returns the entry's id. */
+	private static long schedule(Application app, String id, String title) throws InterruptedException {
+		Repertoire show = new Repertoire(id, title, null, null, "Drama", "2h", null);
 		Performance play = new Performance(AppUtils.parseDateTime("05.03.2030 19:00"), "Suur saal");
 		show.addPerformance(play);
 		new ShowDatabase(app).saveShow(show, true);
@@ -58,22 +79,11 @@ public class NotificationServiceTest {
 				saved[0] = scheduleId;
 			}
 		});
-		ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		for (int i = 0; i < 60 && saved[0] == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-
-		startedService(app, new Intent(app, AlarmReceiver.class).putExtra(EXTRA_SCHEDULE_ID, saved[0]));
-		for (int i = 0; i < 60 && manager.size() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Notification notification = manager.getNotification((int) saved[0]);
-		assertEquals("Hamlet", shadowOf(notification).getContentTitle());
-		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(ShowActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("4711", open.getStringExtra("ee.lannorix.android.EXTRA_SHOW_ID"));
+		return saved[0];
 	}
 
 	@Test
