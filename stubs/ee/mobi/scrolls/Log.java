@@ -1,13 +1,13 @@
 // Stand-in for the ee.mobi.scrolls logging library (not served): its Log face, tagged with a
-// name or with an object's simple class name, writing through the named logger a_2.
+// name or with an object's simple class name, writing through the named logger NamedLogger.
 package ee.mobi.scrolls;
 
 public class Log {
 
-	private final a_2 log;
+	private final NamedLogger log;
 
 	private Log(String name) {
-		log = a_2.a(name);
+		log = NamedLogger.get(name);
 	}
 
 	public static Log getInstance(Object owner) {
@@ -23,10 +23,10 @@ public class Log {
 	}
 
 	public void e(String message) {
-		log.c(message);
+		log.e(message);
 	}
 
 	public void error(String message) {
-		log.c(message);
+		log.e(message);
 	}
 }

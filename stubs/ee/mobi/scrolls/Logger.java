@@ -1,13 +1,13 @@
 // Stand-in for the ee.mobi.scrolls logging library (not served): its Logger face, writing
-// through the same named logger a_2.
+// through the same named logger NamedLogger.
 package ee.mobi.scrolls;
 
 public class Logger {
 
-	private final a_2 log;
+	private final NamedLogger log;
 
 	private Logger(String name) {
-		log = a_2.a(name);
+		log = NamedLogger.get(name);
 	}
 
 	public static Logger getLogger(String name) {
@@ -19,10 +19,10 @@ public class Logger {
 	}
 
 	public void warn(String message) {
-		log.b(message);
+		log.w(message);
 	}
 
 	public void error(String message, Throwable tr) {
-		log.a(message, tr);
+		log.e(message, tr);
 	}
 }

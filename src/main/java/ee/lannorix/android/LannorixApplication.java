@@ -2,12 +2,13 @@ package ee.lannorix.android;
 
 import android.app.Application;
 import android.os.Handler;
+import android.util.Log;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import ee.mobi.scrolls.a_2;
-import ee.mobi.scrolls.b;
+import ee.mobi.scrolls.LogWriter;
+import ee.mobi.scrolls.NamedLogger;
 
 public class LannorixApplication extends Application {
 
@@ -15,9 +16,9 @@ public class LannorixApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        a_2.b(b.class);
-        a_2.a(2);
-        final a_2 logger = a_2.a(this.getClass()
+        NamedLogger.setWriter(LogWriter.class);
+        NamedLogger.setLevel(Log.VERBOSE);
+        final NamedLogger logger = NamedLogger.get(this.getClass()
                 .getSimpleName());
         // ImageLoader.loadImage refuses to run before init, so it is set up once here.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 import ee.lannorix.android.R;
 import ee.lannorix.android.util.FlurryAnalytics;
 
@@ -23,7 +23,7 @@ import ee.lannorix.android.util.FlurryAnalytics;
  */
 public class BaseActivity extends ActionBarActivity
 {
-	protected a_2 log;
+	protected NamedLogger log;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -31,7 +31,7 @@ public class BaseActivity extends ActionBarActivity
 		super.onCreate(savedInstanceState);
 		// Set only after super.onCreate, so subclasses can use log only after calling
 		// super.onCreate.
-		log = a_2.a(getClass().getSimpleName().toString());
+		log = NamedLogger.get(getClass().getSimpleName());
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class BaseActivity extends ActionBarActivity
 		// is started.
 		if (TextUtils.isEmpty(buyLink))
 		{
-			log.b("onTicketClick: buyLink is empty");
+			log.w("onTicketClick: buyLink is empty");
 		}
 		else
 		{

@@ -235,7 +235,7 @@ public class ShowActivity extends BaseActivity
 			}
 			else
 			{
-				log.b("setDisplayedFragment: fragmentInfo == null || fragmentTickets == null");
+				log.w("setDisplayedFragment: fragmentInfo == null || fragmentTickets == null");
 			}
 		}
 	}
@@ -291,7 +291,7 @@ public class ShowActivity extends BaseActivity
 		}
 		else
 		{
-			log.b("setDisplayedFragment: FragmentManager == null");
+			log.w("setDisplayedFragment: FragmentManager == null");
 		}
 
 		infoButton = (ImageView) findViewById(R.id.btn_show_info);
@@ -414,7 +414,7 @@ public class ShowActivity extends BaseActivity
 	@Override
 	public void onShowFetchFailed(final boolean isOnline)
 	{
-		log.c("onShowFetchFailed, fromOnline: " + isOnline);
+		log.e("onShowFetchFailed, fromOnline: " + isOnline);
 
 		pendingRequests--;
 
@@ -612,7 +612,7 @@ public class ShowActivity extends BaseActivity
 	@Override
 	public void onImageFetchFailed(ImageItem item)
 	{
-		log.c("onImageFetchFailed");
+		log.e("onImageFetchFailed");
 
 		if (pendingImages != null)
 		{

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 import ee.lannorix.android.R;
 
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ import java.util.ArrayList;
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList bitmaps;
-    private a_2 logger;
+    private NamedLogger logger;
 
     private boolean fitCenter;
 
     public ImagePagerAdapter(Context context, ArrayList bitmaps) {
         this.context = context;
         this.bitmaps = bitmaps;
-        logger = a_2.a(ImagePagerAdapter.class);
+        logger = NamedLogger.get(ImagePagerAdapter.class);
     }
 
     private ImageView createImageView(Bitmap bitmap) {

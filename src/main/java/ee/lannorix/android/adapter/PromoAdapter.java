@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 import ee.lannorix.android.R;
 import ee.lannorix.android.model.FeaturedShow;
 
@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class PromoAdapter extends PagerAdapter {
     Context context;
     private ArrayList featuredShows;
-    private a_2 logger;
+    private NamedLogger logger;
 
     public PromoAdapter(Context context, ArrayList featuredShows) {
         this.context = context;
         this.featuredShows = featuredShows;
-        logger = a_2.a("PromoAdapter");
+        logger = NamedLogger.get("PromoAdapter");
     }
 
     private ImageView createImageView(FeaturedShow featuredShow) {

@@ -3,17 +3,17 @@ package ee.lannorix.android.cache;
 import android.content.Context;
 import android.os.Process;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 
 public class BaseWorker {
 
 	protected final Context context;
 
-	protected final a_2 logger;
+	protected final NamedLogger logger;
 
 	public BaseWorker(Context context) {
 		this.context = context;
-		this.logger = a_2.a(getClass().getSimpleName());
+		this.logger = NamedLogger.get(getClass().getSimpleName());
 	}
 
 	/**

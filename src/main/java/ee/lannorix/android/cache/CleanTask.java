@@ -29,7 +29,7 @@ class CleanTask implements Runnable {
 			cleaner.removeUnusedShows();
 			cleaner.removeUnusedImageFiles();
 		} catch (Exception e) {
-			StorageCleaner.log.a("cleanStorage", e);
+			StorageCleaner.log.e("cleanStorage", e);
 		}
 
 		// The listener is still notified after a step has thrown.

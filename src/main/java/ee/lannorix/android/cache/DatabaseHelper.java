@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.io.InputStream;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	private static final a_2 log = a_2.a("DatabaseHelper");
+	private static final NamedLogger log = NamedLogger.get("DatabaseHelper");
 
 	private Context context;
 
@@ -96,7 +96,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				} catch (Exception e) {
 					// A failing script is rethrown, so SQLiteOpenHelper rolls back and keeps the old
 					// version.
-					log.a("Unexpected SQLException while database downgrading from " + oldVersion + " to " + newVersion, e);
+					log.e("Unexpected SQLException while database downgrading from " + oldVersion + " to " + newVersion, e);
 					throw new RuntimeException(e);
 				}
 			}
@@ -108,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				} catch (Exception e) {
 					// A failing script is rethrown and later scripts do not run, so SQLiteOpenHelper
 					// rolls back and keeps oldVersion; the next open tries the upgrade again.
-					log.a("Unexpected exception while database upgrading from " + oldVersion + " to " + newVersion, e);
+					log.e("Unexpected exception while database upgrading from " + oldVersion + " to " + newVersion, e);
 					throw new RuntimeException(e);
 				}
 			}

@@ -3,7 +3,7 @@ package ee.lannorix.android.cache;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 
 /**
  * Provides the application with SQLite database.
@@ -13,7 +13,7 @@ import ee.mobi.scrolls.a_2;
  */
 public class DatabaseLender {
 
-	private static final a_2 log = a_2.a("DatabaseLender");
+	private static final NamedLogger log = NamedLogger.get("DatabaseLender");
 
 	/**
 	 * Counts openDatabase calls not yet matched by closeDatabase2. The helper is closed only when
@@ -62,7 +62,7 @@ public class DatabaseLender {
 	 */
 	public void closeDatabase2() {
 		if (helper == null) {
-			log.b("dbHelper = null @ closeDatabase(), nothing to close");
+			log.w("dbHelper = null @ closeDatabase(), nothing to close");
 			return;
 		}
 

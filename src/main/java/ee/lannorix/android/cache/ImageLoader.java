@@ -39,7 +39,7 @@ public class ImageLoader extends BaseWorker {
 					bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
 				}
 			} catch (SecurityException e) {
-				logger.a("loadLocalImage", e);
+				logger.e("loadLocalImage", e);
 			}
 		}
 		return bmp;

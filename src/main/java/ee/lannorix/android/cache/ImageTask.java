@@ -39,7 +39,7 @@ class ImageTask implements Runnable {
 			item.setLocalPath(null);
 			db.saveImage(item);
 
-			loader.logger.c("Unable to load the ImageItem, removed local path from it ..");
+			loader.logger.e("Unable to load the ImageItem, removed local path from it ..");
 		}
 
 		// Finally handle the result

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 import ee.lannorix.android.model.BuyLink;
 import ee.lannorix.android.model.FeaturedShow;
 import ee.lannorix.android.model.ImageItem;
@@ -31,7 +31,7 @@ import java.util.GregorianCalendar;
  */
 public class ShowDatabase {
 
-	private a_2 logger;
+	private NamedLogger logger;
 	private DatabaseLender helper = null;
 
 	/**
@@ -40,7 +40,7 @@ public class ShowDatabase {
 	 */
 	public ShowDatabase(Context context) {
 		this.helper = DatabaseLender.getInstance(context);
-		this.logger = a_2.a("DatabaseWrapper");
+		this.logger = NamedLogger.get("DatabaseWrapper");
 	}
 	
 	/*
@@ -88,13 +88,13 @@ public class ShowDatabase {
 	
 					database.setTransactionSuccessful();
 				} catch (Exception e) {
-					logger.a("saveTimePlan", e);
+					logger.e("saveTimePlan", e);
 				} finally {
 					database.endTransaction();
 					helper.closeDatabase2();
 				}
 			} else {
-				logger.c("saveTimePlan: SQLiteDatabase == null!");
+				logger.e("saveTimePlan: SQLiteDatabase == null!");
 				// closeDatabase2 is called even when openDatabase returned null, which keeps every
 				// open paired with a close.
 				helper.closeDatabase2();
@@ -102,7 +102,7 @@ public class ShowDatabase {
 			
 	
 		} else {
-			logger.c("saveTimePlan: No Plan entries to save!");
+			logger.e("saveTimePlan: No Plan entries to save!");
 		}
 	}
 
@@ -115,7 +115,7 @@ public class ShowDatabase {
 	public void saveShowOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
 		
 		if(show == null) {
-			logger.c("saveShow: show == null");
+			logger.e("saveShow: show == null");
 			return;
 		}
 		
@@ -125,7 +125,7 @@ public class ShowDatabase {
 			base = true;
 			database = helper.openDatabase();
 			if(database == null) {
-				logger.c("saveShow: SQLiteDatabase == null!");
+				logger.e("saveShow: SQLiteDatabase == null!");
 				helper.closeDatabase2();
 				return;
 			}
@@ -179,7 +179,7 @@ public class ShowDatabase {
 			
 			
 		} catch (Exception e) {
-			logger.a("saveShow", e);
+			logger.e("saveShow", e);
 			if(!base) throw e;
 		} finally {
 			if(base) helper.closeDatabase2();
@@ -195,7 +195,7 @@ public class ShowDatabase {
 		Repertoire show = null;
 		
 		if(TextUtils.isEmpty(show_id)) {
-			logger.c("loadShow: show_id == NULL!");
+			logger.e("loadShow: show_id == NULL!");
 			return null;
 		}
 
@@ -237,7 +237,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadShow: SQLiteDatabase == null!");
+			logger.e("loadShow: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -252,7 +252,7 @@ public class ShowDatabase {
 		// Image rows are keyed by show id plus image type, so saving a second image of the same
 		// type for a show replaces the first.
 		if(image == null) {
-			logger.c("saveImage: ImageItem == null");
+			logger.e("saveImage: ImageItem == null");
 			return;
 		}
 
@@ -277,7 +277,7 @@ public class ShowDatabase {
 
 			helper.closeDatabase2();
 		} else {
-			logger.c("saveImage: SQLiteDatabase == null!");
+			logger.e("saveImage: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 
@@ -303,7 +303,7 @@ public class ShowDatabase {
 
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadImage: SQLiteDatabase == null!");
+			logger.e("loadImage: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -340,11 +340,11 @@ public class ShowDatabase {
 					helper.closeDatabase2();
 				}
 			} else {
-				logger.c("savePromos: SQLiteDatabase == null!");
+				logger.e("savePromos: SQLiteDatabase == null!");
 				helper.closeDatabase2();
 			}
 		} else {
-			logger.c("savePromos: No Plan entries to save!");
+			logger.e("savePromos: No Plan entries to save!");
 		}
 	}
 	
@@ -374,7 +374,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadPromos: SQLiteDatabase == null!");
+			logger.e("loadPromos: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -458,7 +458,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadTimePlan: SQLiteDatabase == null!");
+			logger.e("loadTimePlan: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -468,7 +468,7 @@ public class ShowDatabase {
 	public void saveShowDetailsOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
 		
 		if(show == null || show.getDetails() == null || show.getDetailCount() == 0) {
-			logger.c("saveShowDetails: show == null || show.getDetails() == null || show.getDetailCount() == 0");
+			logger.e("saveShowDetails: show == null || show.getDetails() == null || show.getDetailCount() == 0");
 			return;
 		}
 		
@@ -478,7 +478,7 @@ public class ShowDatabase {
 			base = true;
 			database = helper.openDatabase();
 			if(database == null) {
-				logger.c("saveShowDetails: SQLiteDatabase == null!");
+				logger.e("saveShowDetails: SQLiteDatabase == null!");
 				helper.closeDatabase2();
 				return;
 			}
@@ -518,7 +518,7 @@ public class ShowDatabase {
 	public void loadShowDetails(Repertoire show) {
 		
 		if(show == null) {
-			logger.c("loadShowDetails: show == null");
+			logger.e("loadShowDetails: show == null");
 			return;
 		}
 		
@@ -557,7 +557,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadShowDetails: SQLiteDatabase == null!");
+			logger.e("loadShowDetails: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -575,7 +575,7 @@ public class ShowDatabase {
 	 */
 	public void loadShowTimes(Repertoire show) {
 		if(show == null) {
-			logger.c("loadShowTimes: show == null");
+			logger.e("loadShowTimes: show == null");
 			return;
 		}
 		
@@ -614,7 +614,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadShowTimes: SQLiteDatabase == null!");
+			logger.e("loadShowTimes: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -663,7 +663,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadRepertoire: SQLiteDatabase == null!");
+			logger.e("loadRepertoire: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -674,7 +674,7 @@ public class ShowDatabase {
 	public void saveShowTimesOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
 		
 		if(show == null || show.getPerformances() == null || show.getPerformances().size() == 0) {
-			logger.c("saveShowTimes: show == null || show.getTimes() == null || show.getTimes().size() == 0");
+			logger.e("saveShowTimes: show == null || show.getTimes() == null || show.getTimes().size() == 0");
 			return;
 		}
 		
@@ -684,7 +684,7 @@ public class ShowDatabase {
 			base = true;
 			database = helper.openDatabase();
 			if(database == null) {
-				logger.c("saveShowTimes: SQLiteDatabase == null!");
+				logger.e("saveShowTimes: SQLiteDatabase == null!");
 				helper.closeDatabase2();
 				return;
 			}
@@ -770,17 +770,17 @@ public class ShowDatabase {
 
 					database.setTransactionSuccessful();
 				} catch (Exception e) {
-					logger.a("saveRepertoire", e);
+					logger.e("saveRepertoire", e);
 				} finally {
 					database.endTransaction();
 					helper.closeDatabase2();
 				}
 			} else {
-				logger.c("saveRepertoire: SQLiteDatabase == null!");
+				logger.e("saveRepertoire: SQLiteDatabase == null!");
 				helper.closeDatabase2();
 			}
 		} else {
-			logger.c("saveRepertoire: No Plan entries to save!");
+			logger.e("saveRepertoire: No Plan entries to save!");
 		}
 	}
 
@@ -793,7 +793,7 @@ public class ShowDatabase {
 		long result = -1;
 
 		if(TextUtils.isEmpty(text)) {
-			logger.c("saveGenre: name == null!");
+			logger.e("saveGenre: name == null!");
 			return result;
 		}
 		
@@ -813,7 +813,7 @@ public class ShowDatabase {
 
 			helper.closeDatabase2();
 		} else {
-			logger.c("saveGenre: SQLiteDatabase == null!");
+			logger.e("saveGenre: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 
@@ -825,7 +825,7 @@ public class ShowDatabase {
 		
 		// -1 is the "no genre" marker that saveShowOn also uses.
 		if(id == -1) {
-			logger.c("loadGenre: genreId == NO_ID!");
+			logger.e("loadGenre: genreId == NO_ID!");
 			return null;
 		}
 
@@ -844,7 +844,7 @@ public class ShowDatabase {
 
 			helper.closeDatabase2();
 		} else {
-			logger.c("saveGenre: SQLiteDatabase == null!");
+			logger.e("saveGenre: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -856,7 +856,7 @@ public class ShowDatabase {
 
 		// -1 is the marker for a missing schedule id; any other value is looked up in my_schedule.
 		if (id == -1L) {
-			logger.c("loadShow: scheduleId == NULL!");
+			logger.e("loadShow: scheduleId == NULL!");
 			return null;
 		}
 
@@ -891,12 +891,12 @@ public class ShowDatabase {
 						showCursor.close();
 				}
 			} catch (Exception e) {
-				logger.a("loadScheduleById", e);
+				logger.e("loadScheduleById", e);
 			} finally {
 				helper.closeDatabase2();
 			}
 		} else {
-			logger.c("loadScheduleById: SQLiteDatabase == null!");
+			logger.e("loadScheduleById: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 
@@ -905,7 +905,7 @@ public class ShowDatabase {
 	
 	public void deleteShow(String showId) {
 		if(TextUtils.isEmpty(showId)) {
-			logger.c("deleteShow: TextUtils.isEmpty(show_id)!");
+			logger.e("deleteShow: TextUtils.isEmpty(show_id)!");
 			return;
 		}
 		
@@ -944,13 +944,13 @@ public class ShowDatabase {
 		
 				database.setTransactionSuccessful();
 			} catch(Exception e) {
-				logger.a("deleteShow", e);
+				logger.e("deleteShow", e);
 			} finally {
 				database.endTransaction();
 				helper.closeDatabase2();
 			}
 		} else {
-			logger.c("deleteShow: SQLiteDatabase == null!");
+			logger.e("deleteShow: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 	}
@@ -958,7 +958,7 @@ public class ShowDatabase {
 	public void deleteScheduledShow(String scheduleId) {
 		// Removes one my_schedule row by its id. The show's own cached data is left alone.
 		if(TextUtils.isEmpty(scheduleId)) {
-			logger.c("deleteScheduledShow: TextUtils.isEmpty(show_id)!");
+			logger.e("deleteScheduledShow: TextUtils.isEmpty(show_id)!");
 			return;
 		}
 		
@@ -984,13 +984,13 @@ public class ShowDatabase {
 		
 				database.setTransactionSuccessful();
 			} catch(Exception e) {
-				logger.a("deleteShow", e);
+				logger.e("deleteShow", e);
 			} finally {
 				database.endTransaction();
 				helper.closeDatabase2();
 			}
 		} else {
-			logger.c("deleteScheduledShow: SQLiteDatabase == null!");
+			logger.e("deleteScheduledShow: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 	}
@@ -1017,7 +1017,7 @@ public class ShowDatabase {
 	public long saveShowToSchedule(Context context, String showId, String location, String genre, Date date, String length, String title, String time) {
 		long result = -1L;
 		if(showId == null || time == null) {
-			logger.c("saveShowToSchedule: showId == null || time == null");
+			logger.e("saveShowToSchedule: showId == null || time == null");
 			// Missing arguments return 0, while a failed open or insert returns -1 and success
 			// returns the new row id, so callers must treat both 0 and -1 as "not saved".
 			return 0;
@@ -1047,13 +1047,13 @@ public class ShowDatabase {
 				
 				result = database.insert("my_schedule", null, cv);
 			} catch (Exception e) {
-				logger.a("saveShowToSchedule excepiton: ", e);
+				logger.e("saveShowToSchedule excepiton: ", e);
 			} finally {
 				helper.closeDatabase2();
 			}
 			
 		} else {
-			logger.c("saveShowToSchedule: SQLiteDatabase == null!");
+			logger.e("saveShowToSchedule: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 		
@@ -1096,12 +1096,12 @@ public class ShowDatabase {
 					if(scheduleCursor != null) scheduleCursor.close();
 				}
 			} catch(Exception e) {
-				logger.a("loadMySchedule", e);
+				logger.e("loadMySchedule", e);
 			} finally {
 				helper.closeDatabase2();
 			}
 		} else {
-			logger.c("loadMySchedule: SQLiteDatabase == null");
+			logger.e("loadMySchedule: SQLiteDatabase == null");
 			helper.closeDatabase2();
 		}
 		
@@ -1115,7 +1115,7 @@ public class ShowDatabase {
 	private void saveBuyLinks(long timeId, Performance time, boolean allowOverride) {
 		
 		if(time == null || time.getBuyLinks() == null || time.getBuyLinkCount() == 0) {
-			logger.c("saveBuyLink: showTime == null || showTime.getBuyLinks() == null || showTime.getBuyLinkCount() == 0");
+			logger.e("saveBuyLink: showTime == null || showTime.getBuyLinks() == null || showTime.getBuyLinkCount() == 0");
 			return;
 		}
 		
@@ -1142,7 +1142,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("saveBuyLink: SQLiteDatabase == null!");
+			logger.e("saveBuyLink: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 	}
@@ -1153,7 +1153,7 @@ public class ShowDatabase {
 	private void loadBuyLinks(long timeId, Performance time) {
 		
 		if(time == null) {
-			logger.c("loadBuyLinks: showTime == null");
+			logger.e("loadBuyLinks: showTime == null");
 			return;
 		}
 	
@@ -1188,7 +1188,7 @@ public class ShowDatabase {
 			
 			helper.closeDatabase2();
 		} else {
-			logger.c("loadBuyLinks: SQLiteDatabase == null!");
+			logger.e("loadBuyLinks: SQLiteDatabase == null!");
 			helper.closeDatabase2();
 		}
 	}

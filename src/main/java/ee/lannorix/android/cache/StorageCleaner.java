@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import ee.mobi.scrolls.a_2;
+import ee.mobi.scrolls.NamedLogger;
 import ee.lannorix.android.util.AppUtils;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class StorageCleaner {
 
-	static final a_2 log = a_2.a("StorageCleaner");
+	static final NamedLogger log = NamedLogger.get("StorageCleaner");
 
 	private Context context;
 	/**
@@ -139,7 +139,7 @@ public class StorageCleaner {
 				}
 			}
 		} catch (SecurityException e) {
-			log.a("removeUnusedImageFiles", e);
+			log.e("removeUnusedImageFiles", e);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class StorageCleaner {
 		if (db == null) {
 			// Closing here keeps the lender count balanced even without a database.
 			dbLender.closeDatabase2();
-			log.c("getAllImageItemsAsList: SQLiteDatabase == null!");
+			log.e("getAllImageItemsAsList: SQLiteDatabase == null!");
 			return null;
 		}
 
@@ -298,9 +298,9 @@ public class StorageCleaner {
 				log.d("removeOldTimePlans - removed " + count + " entries ..");
 			}
 		} catch (SQLException e) {
-			log.a("removeOldTimePlans", e);
+			log.e("removeOldTimePlans", e);
 		} catch (Exception e) {
-			log.a("removeOldTimePlans", e);
+			log.e("removeOldTimePlans", e);
 		} finally {
 			dbLender.closeDatabase2();
 		}

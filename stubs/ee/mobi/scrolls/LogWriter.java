@@ -1,8 +1,8 @@
-// Stand-in for the ee.mobi.scrolls logging library (not served): its writer class `b`, the one
-// a_2.b(Class) selects. It writes every line through android.util.Log.
+// Stand-in for the ee.mobi.scrolls logging library (not served): its writer class, the one
+// NamedLogger.setWriter(Class) selects. It writes every line through android.util.Log.
 package ee.mobi.scrolls;
 
-public class b {
+public class LogWriter {
 
 	public void write(int priority, String tag, String message, Throwable tr) {
 		if (tr != null) {
