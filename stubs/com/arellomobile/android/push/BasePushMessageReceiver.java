@@ -1,5 +1,5 @@
 // Stand-in for the push service SDK (com.arellomobile.android.push, not served): the receiver of
-// push message broadcasts; onReceive hands the intent to the subclass's a(Intent).
+// push message broadcasts; onReceive hands the intent to the subclass's onMessageReceive(Intent).
 package com.arellomobile.android.push;
 
 import android.content.BroadcastReceiver;
@@ -10,8 +10,8 @@ public abstract class BasePushMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		a(intent);
+		onMessageReceive(intent);
 	}
 
-	protected abstract void a(Intent intent);
+	protected abstract void onMessageReceive(Intent intent);
 }

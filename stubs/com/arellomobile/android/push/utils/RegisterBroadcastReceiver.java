@@ -1,5 +1,6 @@
 // Stand-in for the push service SDK (com.arellomobile.android.push, not served): the receiver of
-// registration broadcasts; onReceive hands the intent to the subclass's a(Context, Intent).
+// registration broadcasts; onReceive hands the intent to the subclass's
+// onRegisterActionReceive(Context, Intent).
 package com.arellomobile.android.push.utils;
 
 import android.content.BroadcastReceiver;
@@ -10,8 +11,8 @@ public abstract class RegisterBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		a(context, intent);
+		onRegisterActionReceive(context, intent);
 	}
 
-	public abstract void a(Context context, Intent intent);
+	public abstract void onRegisterActionReceive(Context context, Intent intent);
 }

@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity
 		setCustomActionBar(false, null);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		// start push notifications
-		new com.arellomobile.android.push.g(this, "YOUR_PUSH_APP_ID", "YOUR_PUSH_SENDER_ID").a(this);
+		new com.arellomobile.android.push.PushManager(this, "YOUR_PUSH_APP_ID", "YOUR_PUSH_SENDER_ID").onStartup(this);
 		// Runs before setContentView; it only starts another activity and touches no views.
 		handleIntent(getIntent());
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.arellomobile.android.push.utils.RegisterBroadcastReceiver;
 
 /**
- * Passes every intent it receives in a() on to MainActivity.handleIntent.
+ * Passes every intent it receives in onRegisterActionReceive on to MainActivity.handleIntent.
  */
 class MainPushReceiver extends RegisterBroadcastReceiver {
     final MainActivity activity;
@@ -16,7 +16,7 @@ class MainPushReceiver extends RegisterBroadcastReceiver {
     }
 
     @Override
-    public void a(Context context, Intent intent) {
+    public void onRegisterActionReceive(Context context, Intent intent) {
         activity.handleIntent(intent);
     }
 }

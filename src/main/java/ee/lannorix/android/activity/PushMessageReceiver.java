@@ -15,7 +15,7 @@ class PushMessageReceiver extends BasePushMessageReceiver {
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onMessageReceive(Intent intent) {
         // The intent must carry extras; the payload is read from pw_data_json_string.
         activity.showToast("push message is " + intent.getExtras().getString("pw_data_json_string"));
     }

@@ -1,5 +1,5 @@
 // Stand-in for the push service SDK (com.arellomobile.android.push, not served; push is a
-// service): its push manager `g`. a(Context) registers this app and reports the registration
+// service): its push manager. onStartup(Context) registers this app and reports the registration
 // the way MainActivity listens for it: the broadcast
 // "<package>.com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION" with a REGISTER_EVENT
 // extra. There is no push server here, so the registration id is made from the ids given.
@@ -8,17 +8,17 @@ package com.arellomobile.android.push;
 import android.content.Context;
 import android.content.Intent;
 
-public class g {
+public class PushManager {
 
 	private final String appId;
 	private final String senderId;
 
-	public g(Context context, String appId, String senderId) {
+	public PushManager(Context context, String appId, String senderId) {
 		this.appId = appId;
 		this.senderId = senderId;
 	}
 
-	public void a(Context context) {
+	public void onStartup(Context context) {
 		Intent intent = new Intent(context.getPackageName()
 				+ ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION");
 		intent.putExtra("REGISTER_EVENT", appId + ":" + senderId);
