@@ -16,7 +16,7 @@ public class DatabaseLender {
 	private static final NamedLogger log = NamedLogger.get("DatabaseLender");
 
 	/**
-	 * Counts openDatabase calls not yet matched by closeDatabase2. The helper is closed only when
+	 * Counts openDatabase calls not yet matched by closeDatabase. The helper is closed only when
 	 * this count returns to zero.
 	 */
 	private volatile int openCount;
@@ -44,7 +44,7 @@ public class DatabaseLender {
 
 	/**
 	 * Retrieves and returns the database from the database helper.
-	 * Every call to this method should have a corresponding call to {@link DatabaseLender#closeDatabase2()} !
+	 * Every call to this method should have a corresponding call to {@link DatabaseLender#closeDatabase()} !
 	 */
 	public SQLiteDatabase openDatabase() {
 		// First we need to aquire a lock on database helper object.
@@ -60,7 +60,7 @@ public class DatabaseLender {
 	 * Releases the database and closes it when no one uses it anymore.
 	 * Every call to this method should have a corresponding call to {@link DatabaseLender#openDatabase()} !
 	 */
-	public void closeDatabase2() {
+	public void closeDatabase() {
 		if (helper == null) {
 			log.w("dbHelper = null @ closeDatabase(), nothing to close");
 			return;

@@ -36,7 +36,7 @@ public class ShowDatabase {
 
 	/**
 	 * The helper comes from DatabaseLender.getInstance, and every open in this class is matched by
-	 * closeDatabase2, including the null path.
+	 * closeDatabase, including the null path.
 	 */
 	public ShowDatabase(Context context) {
 		this.helper = DatabaseLender.getInstance(context);
@@ -91,13 +91,13 @@ public class ShowDatabase {
 					logger.e("saveTimePlan", e);
 				} finally {
 					database.endTransaction();
-					helper.closeDatabase2();
+					helper.closeDatabase();
 				}
 			} else {
 				logger.e("saveTimePlan: SQLiteDatabase == null!");
-				// closeDatabase2 is called even when openDatabase returned null, which keeps every
+				// closeDatabase is called even when openDatabase returned null, which keeps every
 				// open paired with a close.
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 			
 	
@@ -109,7 +109,7 @@ public class ShowDatabase {
 	/**
 	 * When database is null this method opens its own connection and closes it at the end. When
 	 * the caller passes one, the caller owns it, including any open transaction and the final
-	 * closeDatabase2, and a failure is rethrown so that the caller does not commit that
+	 * closeDatabase, and a failure is rethrown so that the caller does not commit that
 	 * transaction.
 	 */
 	public void saveShowOn(SQLiteDatabase database, Repertoire show, boolean allowOverride) {
@@ -126,7 +126,7 @@ public class ShowDatabase {
 			database = helper.openDatabase();
 			if(database == null) {
 				logger.e("saveShow: SQLiteDatabase == null!");
-				helper.closeDatabase2();
+				helper.closeDatabase();
 				return;
 			}
 		}
@@ -182,7 +182,7 @@ public class ShowDatabase {
 			logger.e("saveShow", e);
 			if(!base) throw e;
 		} finally {
-			if(base) helper.closeDatabase2();
+			if(base) helper.closeDatabase();
 		}
 		
 	}
@@ -235,10 +235,10 @@ public class ShowDatabase {
 				if(showCursor != null) showCursor.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadShow: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return show;
@@ -257,7 +257,7 @@ public class ShowDatabase {
 		}
 
 		// This opens its own connection even when called from inside a transaction in saveShowOn
-		// or savePromos. Every open here is matched by a closeDatabase2, including the path where
+		// or savePromos. Every open here is matched by a closeDatabase, including the path where
 		// open returns null.
 		SQLiteDatabase database = helper.openDatabase();
 		if (database != null) {
@@ -275,10 +275,10 @@ public class ShowDatabase {
 				database.insert("images", null, cv);
 			}
 
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("saveImage: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 
 	}
@@ -301,10 +301,10 @@ public class ShowDatabase {
 				if(imageCursor != null) imageCursor.close();
 			}
 
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadImage: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return image;
@@ -337,11 +337,11 @@ public class ShowDatabase {
 					database.setTransactionSuccessful();
 				} finally {
 					database.endTransaction();
-					helper.closeDatabase2();
+					helper.closeDatabase();
 				}
 			} else {
 				logger.e("savePromos: SQLiteDatabase == null!");
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 		} else {
 			logger.e("savePromos: No Plan entries to save!");
@@ -372,10 +372,10 @@ public class ShowDatabase {
 				if(sliderCursor != null) sliderCursor.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadPromos: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return slider;
@@ -407,7 +407,7 @@ public class ShowDatabase {
 					
 					// loadShow opens and closes its own connection on each call while planCursor
 					// is still open. Each openDatabase here must stay paired with a
-					// closeDatabase2. A show no longer stored adds no plays.
+					// closeDatabase. A show no longer stored adds no plays.
 					Repertoire show = this.loadShow(show_id);
 					
 					for(int i = 0; show != null && i < show.getPerformanceCount(); i++) {
@@ -456,10 +456,10 @@ public class ShowDatabase {
 				if(planCursor != null) planCursor.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadTimePlan: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return timePlan;
@@ -479,7 +479,7 @@ public class ShowDatabase {
 			database = helper.openDatabase();
 			if(database == null) {
 				logger.e("saveShowDetails: SQLiteDatabase == null!");
-				helper.closeDatabase2();
+				helper.closeDatabase();
 				return;
 			}
 		}
@@ -507,7 +507,7 @@ public class ShowDatabase {
 		}
 			
 		if(base) {
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 	}
@@ -555,10 +555,10 @@ public class ShowDatabase {
 				if(detailCursor != null) detailCursor.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadShowDetails: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 	}
@@ -612,10 +612,10 @@ public class ShowDatabase {
 				if(timeCursor != null) timeCursor.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadShowTimes: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 	}
@@ -661,10 +661,10 @@ public class ShowDatabase {
 				if(shows != null) shows.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadRepertoire: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return repertoire;
@@ -685,7 +685,7 @@ public class ShowDatabase {
 			database = helper.openDatabase();
 			if(database == null) {
 				logger.e("saveShowTimes: SQLiteDatabase == null!");
-				helper.closeDatabase2();
+				helper.closeDatabase();
 				return;
 			}
 		}
@@ -726,7 +726,7 @@ public class ShowDatabase {
 		}
 		
 		if(base) {
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 	}
@@ -773,11 +773,11 @@ public class ShowDatabase {
 					logger.e("saveRepertoire", e);
 				} finally {
 					database.endTransaction();
-					helper.closeDatabase2();
+					helper.closeDatabase();
 				}
 			} else {
 				logger.e("saveRepertoire: SQLiteDatabase == null!");
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 		} else {
 			logger.e("saveRepertoire: No Plan entries to save!");
@@ -811,10 +811,10 @@ public class ShowDatabase {
 	  			result = database.insert("genres", null, cv);
 	  		}
 
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("saveGenre: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 
 		return result;
@@ -842,10 +842,10 @@ public class ShowDatabase {
 				if(genreCursor != null) genreCursor.close();
 			}
 
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("saveGenre: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return genre;
@@ -893,11 +893,11 @@ public class ShowDatabase {
 			} catch (Exception e) {
 				logger.e("loadScheduleById", e);
 			} finally {
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 		} else {
 			logger.e("loadScheduleById: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 
 		return show;
@@ -947,11 +947,11 @@ public class ShowDatabase {
 				logger.e("deleteShow", e);
 			} finally {
 				database.endTransaction();
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 		} else {
 			logger.e("deleteShow: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 	}
 	
@@ -987,11 +987,11 @@ public class ShowDatabase {
 				logger.e("deleteShow", e);
 			} finally {
 				database.endTransaction();
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 		} else {
 			logger.e("deleteScheduledShow: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 	}
 	
@@ -1049,12 +1049,12 @@ public class ShowDatabase {
 			} catch (Exception e) {
 				logger.e("saveShowToSchedule excepiton: ", e);
 			} finally {
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 			
 		} else {
 			logger.e("saveShowToSchedule: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return result;
@@ -1098,11 +1098,11 @@ public class ShowDatabase {
 			} catch(Exception e) {
 				logger.e("loadMySchedule", e);
 			} finally {
-				helper.closeDatabase2();
+				helper.closeDatabase();
 			}
 		} else {
 			logger.e("loadMySchedule: SQLiteDatabase == null");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 		
 		return result;
@@ -1140,10 +1140,10 @@ public class ShowDatabase {
 		  			database.insert("buylinks", null, cv);
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("saveBuyLink: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 	}
 	
@@ -1186,10 +1186,10 @@ public class ShowDatabase {
 				if(buyCursor != null) buyCursor.close();
 			}
 			
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		} else {
 			logger.e("loadBuyLinks: SQLiteDatabase == null!");
-			helper.closeDatabase2();
+			helper.closeDatabase();
 		}
 	}
 	

@@ -80,9 +80,9 @@ public class StorageCleaner {
 		} else if (c != null) {
 			c.close();
 		}
-		// Each openDatabase here has exactly one closeDatabase2, which keeps the lender count
+		// Each openDatabase here has exactly one closeDatabase, which keeps the lender count
 		// balanced.
-		dbLender.closeDatabase2();
+		dbLender.closeDatabase();
 
 		return unusedIds;
 	}
@@ -183,7 +183,7 @@ public class StorageCleaner {
 				c.close();
 			}
 		}
-		dbLender.closeDatabase2();
+		dbLender.closeDatabase();
 
 		final String[] results = new String[showIds.keySet().size()];
 		return (String[]) showIds.keySet().toArray(results);
@@ -199,7 +199,7 @@ public class StorageCleaner {
 		final SQLiteDatabase db = dbLender.openDatabase();
 		if (db == null) {
 			// Closing here keeps the lender count balanced even without a database.
-			dbLender.closeDatabase2();
+			dbLender.closeDatabase();
 			log.e("getAllImageItemsAsList: SQLiteDatabase == null!");
 			return null;
 		}
@@ -229,7 +229,7 @@ public class StorageCleaner {
 		} else if (c != null) {
 			c.close();
 		}
-		dbLender.closeDatabase2();
+		dbLender.closeDatabase();
 
 		return localImagePaths;
 	}
@@ -243,7 +243,7 @@ public class StorageCleaner {
 		final DatabaseLender dbLender = DatabaseLender.getInstance(context);
 		final SQLiteDatabase db = dbLender.openDatabase();
 		if (db == null) {
-			dbLender.closeDatabase2();
+			dbLender.closeDatabase();
 			return;
 		}
 
@@ -302,7 +302,7 @@ public class StorageCleaner {
 		} catch (Exception e) {
 			log.e("removeOldTimePlans", e);
 		} finally {
-			dbLender.closeDatabase2();
+			dbLender.closeDatabase();
 		}
 	}
 
