@@ -31,7 +31,7 @@ public abstract class HttpFetcher {
 	protected final Context context;
 	private HttpClient client;
 	
-	public HttpFetcher(Context paramContext) {
+	public HttpFetcher(Context context) {
 		final HttpParams httpParams = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 		HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
@@ -39,7 +39,7 @@ public abstract class HttpFetcher {
 		HttpClientParams.setRedirecting(httpParams, true);
 		
 		client = new DefaultHttpClient(httpParams);
-		context = paramContext;
+		this.context = context;
 	}
 	
 	/**
@@ -47,12 +47,12 @@ public abstract class HttpFetcher {
 	 * returns null. Failures come back as a Response holding the exception instead of being
 	 * thrown.
 	 */
-	protected Response executeRequest(Request... paramVarArgs) {
-		Response localResponse = null;
+	protected Response executeRequest(Request... requests) {
+		Response response = null;
 
-		if (paramVarArgs.length == 1) {
-			final Request request = paramVarArgs[0];
-			log.debug("Firing GET request to " + paramVarArgs[0].uri.toString());
+		if (requests.length == 1) {
+			final Request request = requests[0];
+			log.debug("Firing GET request to " + requests[0].uri.toString());
 
 			// Set timeout
 			HttpConnectionParams.setConnectionTimeout(
@@ -78,13 +78,13 @@ public abstract class HttpFetcher {
 
 					httpResponse = client.execute(httpGet);
 					
-					localResponse = new Response(httpResponse.getEntity().getContent(),
+					response = new Response(httpResponse.getEntity().getContent(),
 						httpResponse.getStatusLine().getStatusCode());
-					localResponse.setContent(request.getContent());
-					localResponse.setUri(request.uri);
+					response.setContent(request.getContent());
+					response.setUri(request.uri);
 					// Runs while the stream is open. An IOException thrown here is retried like a
 					// network failure.
-					onResponseReceived(localResponse);
+					onResponseReceived(response);
 					break;
 				}
 				catch (IOException e) {
@@ -116,49 +116,49 @@ public abstract class HttpFetcher {
 
 					// The last attempt also gives its connection back.
 					httpGet.abort();
-					localResponse = new Response(e);
-					localResponse.setContent(request.getContent());
+					response = new Response(e);
+					response.setContent(request.getContent());
 					break;
 				}
 				catch (IllegalStateException e) {
 					log.error("blockingRequest", e);
 					httpGet.abort();
-					localResponse = new Response(e);
-					localResponse.setContent(request.getContent());
+					response = new Response(e);
+					response.setContent(request.getContent());
 					break;
 				}
 				catch (NullPointerException e) {
 					log.error("blockingRequest", e);
 					httpGet.abort();
-					localResponse = new Response(e);
-					localResponse.setContent(request.getContent());
+					response = new Response(e);
+					response.setContent(request.getContent());
 					break;
 				}
 			}
 		}
 
-		return localResponse;
+		return response;
 	}
 
 	/**
 	 * Called on the worker thread with the stream still open; overriding classes close it.
 	 * Throwing IOException here causes a retry.
 	 */
-	protected void onResponseReceived(Response paramResponse) throws IOException {
+	protected void onResponseReceived(Response response) throws IOException {
 	}
 
 	/**
 	 * Called on the main thread for every response, failures included.
 	 */
-	protected void onResultReceived(Response paramResponse) {
+	protected void onResultReceived(Response response) {
 	}
 	
 	/**
 	 * Each call starts a new thread. Results are posted to the main looper, so callbacks run on
 	 * the UI thread.
 	 */
-	protected void executeAsync(Request ... paramVarArgs) {
+	protected void executeAsync(Request ... requests) {
 		final Handler upstreamHandler = new Handler(Looper.getMainLooper());
-		new Thread(new FetchRunnable(this, paramVarArgs, upstreamHandler)).start();
+		new Thread(new FetchRunnable(this, requests, upstreamHandler)).start();
 	}
 }

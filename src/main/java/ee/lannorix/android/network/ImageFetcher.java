@@ -23,17 +23,17 @@ public class ImageFetcher extends HttpFetcher {
 	/*
 	 * Constructor
 	 */
-	public ImageFetcher(Context paramContext) {
-		super(paramContext);
+	public ImageFetcher(Context context) {
+		super(context);
 	}
 
 	/**
 	 * Returns the cached item only when the database has a non-empty path pointing to an existing
 	 * regular file. Otherwise it returns null so the caller fetches again.
 	 */
-	private ImageItem findCachedImage(String paramString, int paramInt) {
+	private ImageItem findCachedImage(String showId, int type) {
 		final ImageItem cachedImage = new ShowDatabase(context).loadImage(
-			paramString, paramInt);
+			showId, type);
 		if ((cachedImage != null) && (!TextUtils.isEmpty(cachedImage.getLocalPath()))) {
 			try {
 				final File fileRef = new File(cachedImage.getLocalPath());
@@ -70,8 +70,8 @@ public class ImageFetcher extends HttpFetcher {
 	 * reports through the listener later. The listener is replaced on every call, so only the
 	 * latest one receives pending results.
 	 */
-	public ImageItem fetchImage(ImageItem imageItem, ImageListener paramImageListener) {
-		listener = paramImageListener;
+	public ImageItem fetchImage(ImageItem imageItem, ImageListener listener) {
+		this.listener = listener;
 		
 		ImageItem cachedImage = findCachedImage(imageItem.getId(), imageItem.getType());
 		if (cachedImage == null) {
@@ -88,16 +88,16 @@ public class ImageFetcher extends HttpFetcher {
 	}
 
 	@Override
-	protected void onResponseReceived(final Response paramResponse) throws IOException {
+	protected void onResponseReceived(final Response response) throws IOException {
 		try {
 			// Runs on the worker thread. The decoded image is re-encoded as PNG before it is
 			// written to disk.
-			paramResponse.setBitmap(BitmapFactory.decodeStream(paramResponse.stream));
+			response.setBitmap(BitmapFactory.decodeStream(response.stream));
 			
 			// Store decoded image to file
 			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			paramResponse.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
-			final File localFile = createImageFile((ImageItem) paramResponse.getContent());
+			response.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bos);
+			final File localFile = createImageFile((ImageItem) response.getContent());
 
 			final FileOutputStream fos = new FileOutputStream(localFile);
 			try {
@@ -107,14 +107,14 @@ public class ImageFetcher extends HttpFetcher {
 			}
 			
 			// Set file path to content reference
-			((ImageItem) paramResponse.getContent()).setLocalPath(localFile.getAbsolutePath());
+			((ImageItem) response.getContent()).setLocalPath(localFile.getAbsolutePath());
 			final ShowDatabase cacheOpenHelper = new ShowDatabase(context);
-			cacheOpenHelper.saveImage(((ImageItem) paramResponse.getContent()));
+			cacheOpenHelper.saveImage(((ImageItem) response.getContent()));
 			
 			// No need for a bitmap if no listener
 			if (listener == null) {
-				paramResponse.getBitmap().recycle();
-				paramResponse.setBitmap(null);
+				response.getBitmap().recycle();
+				response.setBitmap(null);
 			}
 		}
 		catch (Exception e) {
@@ -124,37 +124,37 @@ public class ImageFetcher extends HttpFetcher {
 		}
 		finally {
 			// The stream is closed even when decoding fails.
-			paramResponse.stream.close();
+			response.stream.close();
 		}
 	}
 	
-	public void setListener(ImageListener paramImageListener) {
-		listener = paramImageListener;
+	public void setListener(ImageListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override
-	protected void onResultReceived(Response paramResponse) {
-		if ((paramResponse == null) || (paramResponse.exception != null)) {
-			if ((paramResponse.getBitmap() != null) && (!paramResponse.getBitmap().isRecycled())) {
-				paramResponse.getBitmap().recycle();
-				paramResponse.setBitmap(null);
+	protected void onResultReceived(Response response) {
+		if ((response == null) || (response.exception != null)) {
+			if ((response.getBitmap() != null) && (!response.getBitmap().isRecycled())) {
+				response.getBitmap().recycle();
+				response.setBitmap(null);
 			}
 			if (listener != null) {
 				listener.onImageFetchFailed(
-					(ImageItem) paramResponse.getContent());
+					(ImageItem) response.getContent());
 			}
 		}
 		else if (listener != null) {
-			if (paramResponse.getBitmap() != null) {
+			if (response.getBitmap() != null) {
 				listener.onImageFetched(
-					(ImageItem) paramResponse.getContent(), paramResponse.getBitmap());
+					(ImageItem) response.getContent(), response.getBitmap());
 				// The listener now owns the bitmap; dropping the reference keeps it from being
 				// recycled here.
-				paramResponse.setBitmap(null);
+				response.setBitmap(null);
 			}
 			else {
 				listener.onImageFetchFailed(
-					(ImageItem) paramResponse.getContent());
+					(ImageItem) response.getContent());
 			}
 		}
 	}

@@ -7,9 +7,9 @@ class ResultRunnable implements Runnable {
 	final FetchRunnable parent;
 	final Response response;
 
-	ResultRunnable(FetchRunnable paramImageFetchRunnable,
+	ResultRunnable(FetchRunnable parent,
 			Response response) {
-		this.parent = paramImageFetchRunnable;
+		this.parent = parent;
 		this.response = response;
 	}
 

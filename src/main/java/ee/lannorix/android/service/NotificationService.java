@@ -25,8 +25,8 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int s) {
-        super.onStart(intent, s);
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
 
         // Kept in a field because ShowNotificationListener posts through this manager after the
         // show has loaded.
