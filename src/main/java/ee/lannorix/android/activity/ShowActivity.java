@@ -347,7 +347,7 @@ public class ShowActivity extends BaseActivity
 
 		// The cached copy is requested first. The online fetch follows only on a first start, and
 		// both report through onShowFetched or onShowFetchFailed.
-		new ShowLoader(this).fetchShows(showId, this);
+		new ShowLoader(this).fetchShow(showId, this);
 		pendingRequests++;
 
 		if (!reload)
@@ -706,7 +706,7 @@ public class ShowActivity extends BaseActivity
 			}
 		}
 
-		((MyScheduleListFragment) myScheduleFragment).updateMyScheduleList(AppUtils.filterByName(scheduleEntries, showInfo.getId()));
+		((MyScheduleListFragment) myScheduleFragment).updateMyScheduleList(AppUtils.filterByShowId(scheduleEntries, showInfo.getId()));
 		((ShowTicketsFragment) ticketsFragment).setScheduledShows(scheduleEntries);
 		((ShowTicketsFragment) ticketsFragment).updateTicketsInfo(showInfo);
 

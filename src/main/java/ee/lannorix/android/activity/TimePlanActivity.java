@@ -16,14 +16,14 @@ import ee.lannorix.android.model.TimePlanItem;
 public class TimePlanActivity extends BaseActivity implements ResultListener {
 
 	@Override
-	public void onLoaded(TimePlanItem item) {
+	public void onItemSelected(TimePlanItem item) {
 		// Opens the show by its showId.
 		openShow(item.getShowId(), item.getTitle());
 	}
 
 	@Override
-	public void onTicketClick(String title, String channelUrl) {
-		openBuyLink(title, channelUrl);
+	public void onTicketClick(String buyLink, String showName) {
+		openBuyLink(buyLink, showName);
 	}	
 	
 	@Override	

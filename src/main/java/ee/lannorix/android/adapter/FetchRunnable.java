@@ -4,24 +4,24 @@ import ee.lannorix.android.model.ImageItem;
 import ee.lannorix.android.network.ImageFetcher;
 
 /**
- * Fetches one image with the fetcher's context and listener, then passes the result back through
- * the fetcher.
+ * Fetches one image with the adapter's context and listener, then passes the result back through
+ * the adapter.
  */
 class FetchRunnable implements Runnable
 {
 	final ImageItem image;
-	final TimePlanAdapter fetcher;
+	final TimePlanAdapter adapter;
 
-	FetchRunnable(TimePlanAdapter fetcher, ImageItem image)
+	FetchRunnable(TimePlanAdapter adapter, ImageItem image)
 	{
-		this.fetcher = fetcher;
+		this.adapter = adapter;
 		this.image = image;
 	}
 
 	@Override
 	public void run()
 	{
-		ImageItem cachedImage = new ImageFetcher(fetcher.context).fetchImage(image, fetcher.imageListener);
-		fetcher.loadImage(cachedImage);
+		ImageItem cachedImage = new ImageFetcher(adapter.context).fetchImage(image, adapter.imageListener);
+		adapter.loadImage(cachedImage);
 	}
 }

@@ -10,7 +10,7 @@ public interface ResultListener
 	void onTicketClick(String buyLink, String showName);
 
 	/**
-	 * Called with a loaded time plan item.
+	 * Called with the time plan item the user selected.
 	 */
-	void onLoaded(TimePlanItem result);
+	void onItemSelected(TimePlanItem item);
 }

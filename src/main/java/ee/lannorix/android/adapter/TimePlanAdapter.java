@@ -122,13 +122,13 @@ public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * insertDateHeaders edits mobPlans in place, so buildSections sees the rows with headers
+     * insertDateHeaders edits playplans in place, so buildSections sees the rows with headers
      * included and the sections line up with positions.
      */
-    public void setItems(ArrayList mobPlans) {
+    public void setItems(ArrayList playplans) {
         items.clear();
-        items = insertDateHeaders(mobPlans);
-        sections = buildSections(mobPlans);
+        items = insertDateHeaders(playplans);
+        sections = buildSections(playplans);
         notifyDataSetChanged();
         requestedImages.clear();
     }

@@ -18,7 +18,7 @@ public class ShowLoader extends BaseWorker {
 	/**
 	 * Every call starts a new thread, and the given id is passed straight to loadShow.
 	 */
-	public void fetchShows(final String showId, final ShowListener listener) {
+	public void fetchShow(final String showId, final ShowListener listener) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new ShowTask(this, showId, listener, handler)).start();
 	}

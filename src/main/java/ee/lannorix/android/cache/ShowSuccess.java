@@ -6,16 +6,16 @@ class ShowSuccess implements Runnable {
 
 	final ShowTask task;
 
-	final Repertoire shows;
+	final Repertoire show;
 
-	ShowSuccess(ShowTask task, Repertoire shows) {
+	ShowSuccess(ShowTask task, Repertoire show) {
 		this.task = task;
-		this.shows = shows;
+		this.show = show;
 	}
 
 	@Override
 	public void run() {
 		// Runs on the main thread. ShowTask posts this only when a listener is set.
-		task.listener.onShowFetched(shows, false);
+		task.listener.onShowFetched(show, false);
 	}
 }

@@ -11,15 +11,15 @@ class ShowTask implements Runnable {
 
 	final ShowLoader loader;
 
-	final String showName;
+	final String showId;
 
 	final ShowListener listener;
 
 	final Handler handler;
 
-	ShowTask(ShowLoader loader, String showName, ShowListener listener, Handler handler) {
+	ShowTask(ShowLoader loader, String showId, ShowListener listener, Handler handler) {
 		this.loader = loader;
-		this.showName = showName;
+		this.showId = showId;
 		this.listener = listener;
 		this.handler = handler;
 	}
@@ -29,7 +29,7 @@ class ShowTask implements Runnable {
 		loader.setBackgroundPriority();
 
 		final ShowDatabase db = new ShowDatabase(loader.context);
-		final Repertoire show = db.loadShow(showName);
+		final Repertoire show = db.loadShow(showId);
 
 		// With no listener the database is still read, but nothing is posted.
 		if (listener != null) {

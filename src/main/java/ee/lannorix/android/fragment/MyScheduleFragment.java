@@ -91,7 +91,7 @@ public class MyScheduleFragment extends BaseFragment implements ImageListener, S
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				// Opening a show needs the host to be a BaseActivity; otherwise clicks do nothing.
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).openShow(((ScheduleEntry) adapter.getContent(position)).getName(),
+					((BaseActivity) getActivity()).openShow(((ScheduleEntry) adapter.getContent(position)).getShowId(),
 									((ScheduleEntry) adapter.getContent(position)).getTitle());
 
 				}

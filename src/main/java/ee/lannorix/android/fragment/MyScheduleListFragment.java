@@ -57,7 +57,7 @@ public class MyScheduleListFragment extends BaseFragment {
 		final ImageView addButton = (ImageView) v.findViewById(R.id.btn_add_to_schedule);
 		// The buy button gets a handler only after the show loads and a performance matching this
 		// entry is found. If that performance has no tickets, the button is disabled instead.
-		AppUtils.loadShowAsync(getActivity(), scheduleShow.getName(), new ShowLoadListener() {
+		AppUtils.loadShowAsync(getActivity(), scheduleShow.getShowId(), new ShowLoadListener() {
 
 			@Override
 			public void onShowLoaded(final Repertoire show) {
@@ -113,9 +113,9 @@ public class MyScheduleListFragment extends BaseFragment {
 									schedule.add((ScheduleEntry) c);
 								}
 								// Rows are rebuilt from the reloaded schedule filtered to this
-								// show's name. The cast below requires the host to be a
+								// show's id. The cast below requires the host to be a
 								// ShowActivity.
-								updateMyScheduleList(AppUtils.filterByName(schedule, scheduleShow.getName()));
+								updateMyScheduleList(AppUtils.filterByShowId(schedule, scheduleShow.getShowId()));
 
 								((ShowActivity) getActivity()).onMyScheduleLoaded(showList);
 							}

@@ -229,15 +229,15 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
                 (selectedDate.getYear() + ADD_YEAR));
     }
 
-    private void setPlayImage(Bitmap bitmap, String videoID) {
+    private void setPlayImage(Bitmap bitmap, String showId) {
         List<BaseItem> data = adapter.getItems();
         TimePlanItem item;
         for (BaseItem content : data) {
             if (content instanceof TimePlanItem) {
                 item = (TimePlanItem)content;
-                if (item.getShowId().equals(videoID)) {
+                if (item.getShowId().equals(showId)) {
                     // The old bitmap is recycled before being replaced so its memory is freed at
-                    // once. Every item with this video id gets the same bitmap.
+                    // once. Every item with this show id gets the same bitmap.
                     if (item.getBitmap() != null) {
                         item.getBitmap().recycle();
                         item.setBitmap(null);
@@ -346,7 +346,7 @@ public class TimePlanFragment extends BaseFragment implements ImageListener, Tim
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 if (clickListener != null) {
-                    clickListener.onLoaded((TimePlanItem) adapter.getContent(position));
+                    clickListener.onItemSelected((TimePlanItem) adapter.getContent(position));
                 }
             }
         });

@@ -28,13 +28,6 @@ public class ScheduleEntry extends BaseItem {
 		return showId;
 	}
 	
-	/**
-	 * The show id, as getShowId.
-	 */
-	public String getName() {
-		return showId;
-	}
-	
 	public String getTitle() {
 		return title;
 	}

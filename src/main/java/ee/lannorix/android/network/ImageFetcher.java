@@ -108,8 +108,8 @@ public class ImageFetcher extends HttpFetcher {
 			
 			// Set file path to content reference
 			((ImageItem) response.getContent()).setLocalPath(localFile.getAbsolutePath());
-			final ShowDatabase cacheOpenHelper = new ShowDatabase(context);
-			cacheOpenHelper.saveImage(((ImageItem) response.getContent()));
+			final ShowDatabase database = new ShowDatabase(context);
+			database.saveImage(((ImageItem) response.getContent()));
 			
 			// No need for a bitmap if no listener
 			if (listener == null) {

@@ -89,15 +89,15 @@ public class GenreParser extends BaseParser {
 	    }
 	    event = parser.next();
 	}
-	ImageItem imgLink = null;
+	ImageItem image = null;
 	// The image is attached only when a link was found and it parses to a URI; otherwise the
 	// summary has none.
 	if(!TextUtils.isEmpty(imageLink)) {
 		URI uri = AppUtils.parseUri(imageLink);
 		if(uri != null)
-		    imgLink = new ImageItem(showId, 1, uri);
+		    image = new ImageItem(showId, 1, uri);
 	}
-	ShowSummary show = new ShowSummary(showId, showTitle, showIntro, imgLink, genre);
+	ShowSummary show = new ShowSummary(showId, showTitle, showIntro, image, genre);
 	((ItemList)result).addItem(show);
     }
 

@@ -29,11 +29,11 @@ public class TimetableParser extends BaseParser {
      * not updated, so imagelinks must follow plays to take effect. A later link replaces an
      * earlier one.
      */
-    private void addImageLink(ImageItem i) {
+    private void addImageLink(ImageItem image) {
 	ArrayList<BaseItem> items = ((ItemList)result).getItems();
 	for(BaseItem item : items) {
-	    if(((TimePlanItem)item).getShowId().equals(i.getShowId())) {
-		((TimePlanItem)item).setImage(i);
+	    if(((TimePlanItem)item).getShowId().equals(image.getShowId())) {
+		((TimePlanItem)item).setImage(image);
 	    }
 	}
     }
@@ -55,12 +55,12 @@ public class TimetableParser extends BaseParser {
     /**
      * Each play becomes its own list item; the plays element itself adds none.
      */
-    private void parsePlays(String showId, String showTitle, String showCategory) throws IOException, XmlPullParserException {
+    private void parsePlays(String showId, String showTitle, String showIntro) throws IOException, XmlPullParserException {
 	int event = parser.getEventType();
 	while(event != XmlPullParser.END_TAG) {
 	    if(parser.getEventType() == XmlPullParser.START_TAG) {
 	    	if(parser.getName().equalsIgnoreCase("play")) {
-			((ItemList)result).addItem(parsePlay(showId, showTitle, showCategory));
+			((ItemList)result).addItem(parsePlay(showId, showTitle, showIntro));
 		}
 	    }
 	    event = parser.next();
@@ -83,17 +83,17 @@ public class TimetableParser extends BaseParser {
     }
 
     private TimePlanItem parsePlay(String showId, String showTitle, 
-	    String showCategory) throws IOException, XmlPullParserException {
+	    String showIntro) throws IOException, XmlPullParserException {
 	// Reset per play, so missing fields are empty rather than inherited.
 	String playDate = "";
-	String dateTime = "";
+	String playTime = "";
 	String playLoc = "";
 	ArrayList<BuyLink> links = new ArrayList<BuyLink>();
 	int event = parser.getEventType();
 	while(event != XmlPullParser.END_TAG) {
 	    if(parser.getEventType() == XmlPullParser.START_TAG) {
 	    	if(parser.getName().equalsIgnoreCase("time")) {
-			dateTime = parser.nextText();
+			playTime = parser.nextText();
 		} else if(parser.getName().equalsIgnoreCase("date")) {
 			playDate = parser.nextText();
 		} else if(parser.getName().equalsIgnoreCase("location")) {
@@ -105,9 +105,9 @@ public class TimetableParser extends BaseParser {
 	    event = parser.next();
 	}
 	// Time is passed before date.
-	Performance play = new Performance(AppUtils.parseDateWithTime(dateTime, playDate), playLoc);
+	Performance play = new Performance(AppUtils.parseDateWithTime(playTime, playDate), playLoc);
 	play.setBuyLinks(links);
-	return new TimePlanItem(showId, showTitle, showCategory, null, play);
+	return new TimePlanItem(showId, showTitle, showIntro, null, play);
     }
 
     private void parseTimetable() throws IOException, XmlPullParserException {
@@ -133,7 +133,7 @@ public class TimetableParser extends BaseParser {
 	int event = parser.getEventType();
 	String showId = "";
 	String showTitle = "";
-	String showCategory = "";
+	String showIntro = "";
 	while(event != XmlPullParser.END_TAG) {
 	    if(parser.getEventType() == XmlPullParser.START_TAG) {
 	    	if(parser.getName().equalsIgnoreCase("id")) {
@@ -141,14 +141,14 @@ public class TimetableParser extends BaseParser {
 		} else if(parser.getName().equalsIgnoreCase("title")) {
 			showTitle = parser.nextText();
 		} else if(parser.getName().equalsIgnoreCase("intro")) {
-			// Each item receives the intro text as its category.
-			showCategory = parser.nextText();
+			// Each item receives the intro text as its subtitle.
+			showIntro = parser.nextText();
 		} else if(parser.getName().equalsIgnoreCase("genre")) {
 			parser.nextText();
 		} else if(parser.getName().equalsIgnoreCase("category")) {
 			parser.nextText();
 		} else if(parser.getName().equalsIgnoreCase("plays")) {
-			parsePlays(showId, showTitle, showCategory);
+			parsePlays(showId, showTitle, showIntro);
 		} else if(parser.getName().equalsIgnoreCase("imagelinks")) {
 			parseImageLinks(showId);
 		}

@@ -155,10 +155,10 @@ public class AppUtils {
 	/**
 	 * Returns the entries of the show with the given id.
 	 */
-	public static ArrayList filterByName(ArrayList entries, String showId) {
+	public static ArrayList filterByShowId(ArrayList entries, String showId) {
 		ArrayList result = new ArrayList();
 		for (ScheduleEntry entry : (ArrayList<ScheduleEntry>) entries) {
-			if (entry.getName() != null && entry.getName().equals(showId)) {
+			if (entry.getShowId() != null && entry.getShowId().equals(showId)) {
 				result.add(entry);
 			}
 		}

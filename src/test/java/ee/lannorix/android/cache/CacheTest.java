@@ -110,7 +110,7 @@ public class CacheTest implements RepertoireListener, TimePlanListener, ShowList
 	public void showIsCachedOnceWithDetailsPerformancesBuyLinksAndImages() throws Exception {
 		saveShow(SHOW);
 		saveShow(SHOW);
-		new ShowLoader(app).fetchShows("7", this);
+		new ShowLoader(app).fetchShow("7", this);
 		Repertoire s = (Repertoire) await();
 		String rows = s.getTitle() + " " + s.getSubtitle() + " " + s.getSummary() + " " + s.getGenre() + " " + s.getLength()
 				+ " " + s.getVideoLinks() + "|";
