@@ -162,8 +162,6 @@ public class MainActivity extends BaseActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -30,7 +30,7 @@ public class TicketActivity extends BaseActivity {
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
-		// A new TicketFragment is built only while a(TAG_TICKET_FRAGMENT) returns null.
+		// A new TicketFragment is built only while findFragmentByTag(TAG_TICKET_FRAGMENT) returns null.
 		if(fragmentManager.findFragmentByTag(TAG_TICKET_FRAGMENT) == null) {
 			TicketFragment fragment = TicketFragment.newInstance();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

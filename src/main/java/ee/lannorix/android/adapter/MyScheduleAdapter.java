@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * Shows saved schedule entries, with a month header row before each month change. Type 0 rows are
- * DateHeader and type 1 rows are ScheduleEntry.
+ * DateItem and type 1 rows are ScheduleEntry.
  */
 public class MyScheduleAdapter extends BaseAdapter {
     Context context;

@@ -76,12 +76,12 @@ public class PromoAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         logger.d("destroyItem pos: " + position);
-        ((ViewPager)container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((ImageView) object);
+        return view == object;
     }
 
 }

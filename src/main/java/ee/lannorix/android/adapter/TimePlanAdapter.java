@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Daily plan with a date header row before each change of day. Type 0 rows are DateHeader and type
+ * Daily plan with a date header row before each change of day. Type 0 rows are DateItem and type
  * 1 rows are TimePlanItem.
  */
 public class TimePlanAdapter extends BaseAdapter implements SectionIndexer {

@@ -62,7 +62,7 @@ public class StorageCleaner {
 						"show_id"
 				},
 				// selection
-				"show_id NOT IN " + buildInClause((showIds)),
+				"show_id NOT IN " + buildInClause(showIds),
 				// selectionArgs
 				null,
 				// groupBy

@@ -80,8 +80,7 @@ public class MyScheduleFragment extends BaseFragment implements ImageListener, S
 	 * by position in this adapter.
 	 */
 	public void updateMySchedule(ArrayList showList) {
-		String loaded = "Loaded shows: ";
-		log.d(loaded + showList);
+		log.d("Loaded shows: " + showList);
 		final MyScheduleAdapter adapter = new MyScheduleAdapter(getActivity(), this);
 		adapter.setItems(AppUtils.sortByDate(showList));
 		list.setAdapter(adapter);

@@ -155,7 +155,6 @@ public class MyScheduleListFragment extends BaseFragment {
 		if (rootView == null) {
 			log.e("updateTicketsInfo: Fragment view is null, unable to update show info");
 		} else {
-			this.shows = new ArrayList();
 			this.shows = shows;
 
 			LinearLayout container = (LinearLayout) rootView.findViewById(R.id.schedule_list_container);

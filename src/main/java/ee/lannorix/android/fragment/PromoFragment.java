@@ -99,7 +99,7 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 	 * ratio.
 	 */
 	private void forceExactHeightToEmptyView() {
-		View layoutProgressIndicator = (View) getView().findViewById(
+		View layoutProgressIndicator = getView().findViewById(
 				R.id.layout_fragment_progress_indicator);
 		if (layoutProgressIndicator != null) {
 			Display display = getActivity().getWindowManager()
@@ -267,7 +267,7 @@ public class PromoFragment extends BaseFragment implements ImageListener, PromoL
 
 		promoPager.setVisibility(promoOffers.size() > 0 ? View.VISIBLE
 				: View.GONE);
-		setProgressIndicatorBigVisibility(promoOffers.size() > 0 ? false : true);
+		setProgressIndicatorBigVisibility(promoOffers.size() == 0);
 		setUpPromoIndicator(promoOffers.size() > 0 ? promoOffers.size() : 1,
 				promoPager.getCurrentItem());
 

@@ -62,7 +62,7 @@ public class ImageFetcher extends HttpFetcher {
 
 		// The name joins the type and a number that createTempFile makes unique in the folder, for
 		// example "image_t2_4711", so images saved at the same moment never share a file.
-		return File.createTempFile("image" + "_t" + String.valueOf(imageItem.getType()) + "_", "", imagesDir);
+		return File.createTempFile("image_t" + imageItem.getType() + "_", "", imagesDir);
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class ImageFetcher extends HttpFetcher {
 			// Set file path to content reference
 			((ImageItem) response.getContent()).setLocalPath(localFile.getAbsolutePath());
 			final ShowDatabase database = new ShowDatabase(context);
-			database.saveImage(((ImageItem) response.getContent()));
+			database.saveImage((ImageItem) response.getContent());
 			
 			// No need for a bitmap if no listener
 			if (listener == null) {

@@ -53,9 +53,8 @@ public class EllipsizingTextView extends TextView {
 
     private void applyAttributes(Context context, AttributeSet attributeSet) {
         final TypedArray attributes = context.obtainStyledAttributes(attributeSet, new int[]{android.R.attr.maxLines});
-        int attributeResourceId = 0;
         // Falls back to 2 lines when the attribute is absent.
-        setMaxLines(attributes.getInt(attributeResourceId, 2));
+        setMaxLines(attributes.getInt(0, 2));
         attributes.recycle();
     }
 
