@@ -19,7 +19,7 @@ import ee.lannorix.android.cache.DatabaseLender;
 import ee.lannorix.android.cache.StorageCleaner;
 import ee.lannorix.android.util.AppUtils;
 
-/** Job 2: 4.2 s after the application starts, the storage cleaner removes unknown image files. */
+/** 4.2 s after the application starts, the storage cleaner removes unknown image files. */
 @RunWith(RobolectricTestRunner.class)
 public class LannorixApplicationTest {
 

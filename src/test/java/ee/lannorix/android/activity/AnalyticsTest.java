@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: a session per started screen; ShowActivityTest asserts the ticket events. */
+/** A session per started screen; ShowActivityTest asserts the ticket events. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: push messages on the start page. */
+/** Push messages on the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPushTest {
 

@@ -24,7 +24,7 @@ import ee.lannorix.android.model.ShowSummary;
 import ee.lannorix.android.model.TextItem;
 import ee.lannorix.stub.FeedServer;
 
-/** Job 5: the repertoire under genre headers, from the feed and from the cache. */
+/** The repertoire under genre headers, from the feed and from the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class RepertoireActivityTest {
 

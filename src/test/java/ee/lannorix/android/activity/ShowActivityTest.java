@@ -42,7 +42,7 @@ import ee.lannorix.android.parser.ShowParser;
 import ee.lannorix.android.reciever.AlarmReceiver;
 import ee.lannorix.stub.FeedServer;
 
-/** Jobs 8-12: the show page and its tabs, and My schedule, against the feed stand-in (show 101 of feed-data.xml). */
+/** The show page and its tabs, and My schedule, against the feed stand-in (show 101 of feed-data.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
 

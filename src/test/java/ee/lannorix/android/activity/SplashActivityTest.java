@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher opens the start page after 3 s; Back during the wait cancels it. */
+/** The launcher opens the start page after 3 s; Back during the wait cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

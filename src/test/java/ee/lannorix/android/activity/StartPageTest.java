@@ -21,7 +21,7 @@ import ee.lannorix.android.R;
 import ee.lannorix.android.fragment.TicketFragment;
 import ee.lannorix.stub.FeedServer;
 
-/** Job 3 start page (action bar, menu, featured pager) and job 7 ticket info. */
+/** The start page (action bar, menu, featured pager) and the ticket info. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
 

@@ -36,7 +36,7 @@ import ee.lannorix.android.model.TimePlanItem;
 import ee.lannorix.android.util.AppUtils;
 import ee.lannorix.stub.FeedServer;
 
-/** Job 6: the play plan of a month under day headers, month steps, row click and buy. */
+/** The play plan of a month under day headers, month steps, row click and buy. */
 @RunWith(RobolectricTestRunner.class)
 public class TimePlanActivityTest {
 	private FeedServer server;

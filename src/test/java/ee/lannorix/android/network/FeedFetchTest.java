@@ -31,7 +31,7 @@ import ee.lannorix.android.model.ItemList;
 import ee.lannorix.android.model.Repertoire;
 import ee.lannorix.stub.FeedServer;
 
-/** Job 14: each fetcher against the feed stand-in, result to its listener and the database. */
+/** Each fetcher against the feed stand-in, result to its listener and the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFetchTest implements RepertoireListener, ShowListener, ImageListener, PromoListener {
 

@@ -29,7 +29,7 @@ import ee.lannorix.android.reciever.AlarmReceiver;
 import ee.lannorix.android.util.AppUtils;
 import ee.lannorix.android.util.EventAddListener;
 
-/** Job 13: alarm -> AlarmReceiver -> NotificationService -> notification that opens the show. */
+/** Alarm -> AlarmReceiver -> NotificationService -> notification that opens the show. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
